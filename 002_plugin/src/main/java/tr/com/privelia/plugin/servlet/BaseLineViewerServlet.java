@@ -1,0 +1,179 @@
+package tr.com.privelia.plugin.servlet;
+
+import com.atlassian.confluence.spaces.Space;
+import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
+import com.atlassian.confluence.user.UserAccessor;
+import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
+import com.atlassian.templaterenderer.TemplateRenderer;
+import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.atlassian.xwork.RequireSecurityToken;
+import com.google.common.collect.Maps;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import tr.com.privelia.plugin.baseline.BaselineService;
+import tr.com.privelia.plugin.date.BaselineDateService;
+import tr.com.privelia.plugin.dto.Baseline;
+import tr.com.privelia.plugin.dto.BaselineDocument;
+import tr.com.privelia.plugin.dto.BaselineDocumentTypeQuery;
+import tr.com.privelia.plugin.pager.BaselinePager;
+import tr.com.privelia.plugin.services.PermissionService;
+import tr.com.privelia.plugin.utils.UrlUtils;
+import tr.com.privelia.plugin.utils.UserHasCondition;
+import tr.com.privelia.plugin.utils.Utils;
+
+public class BaseLineViewerServlet extends HttpServlet {
+
+    private static final long serialVersionUID = 5055974830124710359L;
+
+    private static final Logger LOG = LoggerFactory.getLogger(BaseLineViewerServlet.class);
+
+    private static final String BASELINE_VIEWER_TEMPLATE = "/templates/baselineView.vm";
+    private static final String NOT_AUTH_TEMPLATE = "/templates/baselineNotAuth.vm";
+    private static final String LICENSE_ERROR_TEMPLATE = "/templates/baselineInvalidLicense.vm";
+
+    private final TemplateRenderer templateRenderer;
+    private final SpaceManager spaceManager;
+    private final UserAccessor userAccessor;
+    private final UserHasCondition userHasCondition;
+    private final PluginLicenseManager licenseManager;
+    private final BaselineDateService dateService;
+    private final BaselineService baselineService;
+    private final PermissionService permissionService;
+
+    public BaseLineViewerServlet(TemplateRenderer templateRenderer,
+                                 SpaceManager spaceManager,
+                                 UserAccessor userAccessor,
+                                 PluginSettingsFactory pluginSettingsFactory,
+                                 PluginLicenseManager licenseManager,
+                                 BaselineDateService dateService,
+                                 BaselineService baselineService,
+                                 PermissionService permissionService) {
+        this.templateRenderer = templateRenderer;
+        this.spaceManager = spaceManager;
+        this.userAccessor = userAccessor;
+        this.userHasCondition = new UserHasCondition(userAccessor, pluginSettingsFactory);
+        this.licenseManager = licenseManager;
+        this.dateService = dateService;
+        this.baselineService = baselineService;
+        this.permissionService = permissionService;
+    }
+
+    @RequireSecurityToken(true)
+    protected void doPost(final HttpServletRequest req, final HttpServletResponse resp) {
+        try {
+            resp.setContentType("text/html;charset=utf-8");
+            final Map<String, Object> context = Maps.newHashMap();
+
+            ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();
+            if (currentUser == null) {
+                templateRenderer.render(NOT_AUTH_TEMPLATE,context, resp.getWriter());
+                return;
+            }
+
+            if (!Utils.isLicenseValid(licenseManager)) {
+                templateRenderer.render(LICENSE_ERROR_TEMPLATE, context, resp.getWriter());
+                return;
+            }
+
+            String spaceKey = req.getParameter("space");
+
+            HttpSession session = req.getSession();
+            String error = (String) session.getAttribute("error");
+            if (error != null) {
+                context.put("error", error);
+            }
+
+            Space space = spaceManager.getSpace(spaceKey);
+            boolean userCanViewSpace = permissionService.userCanViewSpace(space);
+            if (null == spaceKey || null == space || !userCanViewSpace) {
+                templateRenderer.render(NOT_AUTH_TEMPLATE,context, resp.getWriter());
+                return;
+            }
+            final Boolean userIsInEditGroups = userHasCondition.isInEditGroups(AuthenticatedUserThreadLocal.getUsername());
+            final Boolean userIsInViewGroups = userHasCondition.isInViewGroups(AuthenticatedUserThreadLocal.getUsername());
+            if (!userIsInEditGroups && !userIsInViewGroups) {
+                LOG.debug("Not authorized.");
+                templateRenderer.render(NOT_AUTH_TEMPLATE, resp.getWriter());
+            } else {
+                final String baselineName = req.getParameter("baseline");
+                final String searchQuery = req.getParameter("searchQuery");
+                final String documentTypeQuery = req.getParameter("documentTypeQuery");
+
+                Baseline baseline = baselineService.getBaseline(space, baselineName);
+
+                if (StringUtils.isBlank(searchQuery)) {
+                    context.put("showSearchResults", false);
+                    final BaselinePager baselinePager = new BaselinePager(baseline, BaselineDocumentTypeQuery.getByValue(documentTypeQuery));
+                    int pageNumber;
+                    try {
+                        pageNumber = Integer.parseInt(req.getParameter("pageNumber"));
+                    } catch (NumberFormatException e) {
+                        LOG.error("pageNumber is not valid. pageNumber will be 1.", e);
+                        pageNumber = 1;
+                    }
+                    context.put("baselineViewPage", baselinePager.getViewPage(pageNumber));
+                } else {
+                    context.put("showSearchResults", true);
+                    List<BaselineDocument> searchResults = baselineService.searchInBaseline(baseline, searchQuery, BaselineDocumentTypeQuery.getByValue(documentTypeQuery));
+                    int searchSize = searchResults.size();
+                    // Above 500 results, flag that more exist and drop the last one
+                    if (searchSize > 500) {
+                        context.put("moreDocuments", true);
+                        searchResults.remove(searchSize - 1);
+                    } else {
+                        context.put("moreDocuments", false);
+                    }
+                    context.put("foundDocumentCount", searchResults.size());
+                    context.put("searchResults", searchResults);
+                    context.put("searchQuery", searchQuery.replace("\\", "\\\\"));
+                }
+
+                Set<String> permittedPageIds = baselineService.getPermittedPageIds(currentUser, baseline);
+                boolean canUserViewAllPages = baseline.getPages().size() == permittedPageIds.size();
+
+                context.put("canUserViewAllPages", canUserViewAllPages);
+                context.put("permittedPageIds", permittedPageIds);
+                context.put("pageCount", permittedPageIds.size());
+                context.put("attachmentCount", baseline.getAttachmentCount(permittedPageIds));
+                context.put("baseline", baseline);
+                context.put("space", space);
+                context.put("baseUrl", UrlUtils.getBaseUrl(req));
+                context.put("creator", userAccessor.getUserByName(baseline.getCreator()));
+                context.put("df", dateService.getUserPreferencesDateFormatter());
+                context.put("showBaselineDate", !baseline.getBaselineDate().equals(new Date(0)));
+                context.put("documentTypeQuery", documentTypeQuery == null ? BaselineDocumentTypeQuery.ANY_DOCUMENT.toString() : documentTypeQuery);
+                context.put("page", BaselineDocumentTypeQuery.PAGE.toString());
+                context.put("attachment", BaselineDocumentTypeQuery.ATTACHMENT.toString());
+                context.put("anyDocument", BaselineDocumentTypeQuery.ANY_DOCUMENT.toString());
+                final Boolean userIsInExportGroups = userHasCondition.isInExportGroups(AuthenticatedUserThreadLocal.getUsername());
+                context.put("canExport", userIsInExportGroups);
+                context.put("isCurrentVersionEqualOrHigherThan6_13_0", Utils.isCurrentVersionEqualOrHigherThan("6.13.0"));
+                context.put("isCurrentVersionEqualOrHigherThan7_4_17", Utils.isCurrentVersionEqualOrHigherThan("7.4.17"));
+                templateRenderer.render(BASELINE_VIEWER_TEMPLATE, context, resp.getWriter());
+            }
+        } catch (Exception e) {
+            LOG.error("Error while listing baselines.", e);
+            try {
+                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            } catch (Exception e1) {
+                LOG.error(e1.getMessage(), e1);
+            }
+        }
+    }
+
+}
