@@ -15,11 +15,12 @@ public class BaselineDocumentPathComparator implements Comparator<BaselineDocume
         // A page's full path includes its own title as the last path segment
         if (doc1.getType() == BaselineDocumentType.PAGE) {
             // Appending the title and " \" gives a page the same sort key as the documents stored
-            // under it, so a page and its attachments tie here.
-            path1 = path1 + doc1.getTitle() + " \\";
+            // under it, so a page and its attachments tie here. A page's stored path is trimmed,
+            // so the space before the title is put back.
+            path1 = (path1.isEmpty() ? "" : path1 + " ") + doc1.getTitle() + " \\";
         }
         if (doc2.getType() == BaselineDocumentType.PAGE) {
-            path2 = path2 + doc2.getTitle() + " \\";
+            path2 = (path2.isEmpty() ? "" : path2 + " ") + doc2.getTitle() + " \\";
         }
 
         int result = path1.compareTo(path2);

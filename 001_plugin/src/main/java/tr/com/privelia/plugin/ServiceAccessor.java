@@ -2,6 +2,7 @@ package tr.com.privelia.plugin;
 
 import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.SpaceManager;
 
 import tr.com.privelia.plugin.baseline.BaselineService;
@@ -13,31 +14,34 @@ import tr.com.privelia.plugin.date.BaselineDateService;
  * - PageManager,
  * - SpaceManager,
  * - AttachmentManager
+ * - PermissionManager
  * - BaselineService
  * - BaselineDateService
  */
 public class ServiceAccessor {
 
     /**
-     * All five services are held in static fields so code without injection can reach them through
+     * All six services are held in static fields so code without injection can reach them through
      * the static getters. Every getter returns null until a ServiceAccessor has been constructed
      * or the matching setter called.
      */
     private static PageManager pageManager;
     private static SpaceManager spaceManager;
     private static AttachmentManager attachmentManager;
+    private static PermissionManager permissionManager;
     private static BaselineService baselineService;
     private static BaselineDateService dateService;
 
     /**
-     * Constructing an instance overwrites all five static references at once. The instance itself
+     * Constructing an instance overwrites all six static references at once. The instance itself
      * carries no state, so its only effect is this assignment.
      */
     public ServiceAccessor(PageManager pageManager, SpaceManager spaceManager, AttachmentManager attachmentManager,
-                           BaselineService baselineService, BaselineDateService dateService) {
+                           PermissionManager permissionManager, BaselineService baselineService, BaselineDateService dateService) {
         ServiceAccessor.pageManager = pageManager;
         ServiceAccessor.spaceManager = spaceManager;
         ServiceAccessor.attachmentManager = attachmentManager;
+        ServiceAccessor.permissionManager = permissionManager;
         ServiceAccessor.baselineService = baselineService;
         ServiceAccessor.dateService = dateService;
     }
@@ -68,6 +72,10 @@ public class ServiceAccessor {
 
     public static void setAttachmentManager(AttachmentManager attachmentManager) {
         ServiceAccessor.attachmentManager = attachmentManager;
+    }
+
+    public static PermissionManager getPermissionManager() {
+        return permissionManager;
     }
 
     public static BaselineService getBaselineService() {

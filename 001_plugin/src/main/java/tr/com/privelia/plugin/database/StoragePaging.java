@@ -54,14 +54,13 @@ public class StoragePaging {
                     tempStartIndexInFirstPart = startIndex - checkedDocumentCount;
                     enteredBetweenStartAndEnd = true;
                 }
-                if (checkedDocumentCount + partSize >= endIndex) {
+                if (checkedDocumentCount + partSize > endIndex) {
                     tempEndIndexInLastPart = endIndex - checkedDocumentCount;
                     break;
                 }
-                // A range that runs past the last part ends at that part's final document.
-                if (i == totalParts - 1) {
-                    tempEndIndexInLastPart = partSize - 1;
-                }
+                // A range that runs past this part ends at its final document, unless a later
+                // part holds more.
+                tempEndIndexInLastPart = partSize - 1;
             }
             checkedDocumentCount += partSize;
         }

@@ -69,6 +69,10 @@ public class SelectedPage {
         this.version = version;
     }
 
+    public boolean isLatestVersion() {
+        return "latest".equals(version);
+    }
+
     /**
      * The same id at two versions makes two distinct values in sets and maps.
      */
