@@ -1,0 +1,7 @@
+// Stands in for Confluence's Permission so the app can run here.
+package com.atlassian.confluence.security;
+
+public enum Permission {
+    VIEW,
+    EXPORT
+}
