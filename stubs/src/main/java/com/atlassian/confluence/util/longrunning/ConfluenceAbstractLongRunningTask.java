@@ -22,10 +22,6 @@ public abstract class ConfluenceAbstractLongRunningTask implements LongRunningTa
         return getClass().getName();
     }
 
-    public ProgressMeter getProgressMeter() {
-        return progress;
-    }
-
     /**
      * What the task manager calls on its thread.
      */
