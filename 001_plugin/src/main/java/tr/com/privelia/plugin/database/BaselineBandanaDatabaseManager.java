@@ -128,8 +128,8 @@ public class BaselineBandanaDatabaseManager implements BaselineDatabaseManager {
             }
         }
         // Only keys with the baseline prefix name baselines. Content and create-request keys are
-        // dropped here.
-        return keysForSpace.stream().filter(key -> key.startsWith(BASELINE_KEY_PREFIX)).map(this::convertToBaselineName).collect(Collectors.toList());
+        // dropped here, and so is the all-keys list, whose key has the same prefix.
+        return keysForSpace.stream().filter(key -> key.startsWith(BASELINE_KEY_PREFIX) && !key.equals(prepareKeyForSpaceAllKeys(space))).map(this::convertToBaselineName).collect(Collectors.toList());
     }
 
     /**
