@@ -9,23 +9,17 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * Writes a date as its epoch milliseconds. Stateless, so one instance serves every thread.
+ * Writes a date as its epoch milliseconds. A missing date is written, and a JSON null read, as the
+ * epoch, new Date(0), which the readers take as "no date": a version-based baseline has no
+ * baseline date. Stateless, so one instance serves every thread.
  */
 public class DateTypeAdapter extends TypeAdapter<Date> {
 
     @Override
     public void write(JsonWriter out, Date value) throws IOException {
-        if (value == null) {
-            out.nullValue();
-        } else {
-            out.value(value.getTime());
-        }
+        out.value(value == null ? 0 : value.getTime());
     }
 
-    /**
-     * A stored null is read as new Date(0), the epoch, which the readers take as "no date": a
-     * version-based baseline has no baseline date.
-     */
     @Override
     public Date read(JsonReader in) throws IOException {
         if (in.peek() == JsonToken.NULL) {
