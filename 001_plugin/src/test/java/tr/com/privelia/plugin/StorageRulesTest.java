@@ -1,6 +1,7 @@
 package tr.com.privelia.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +19,7 @@ import tr.com.privelia.plugin.dto.BaselineSummary;
 import tr.com.privelia.plugin.dto.impl.BaselineAttachmentImpl;
 import tr.com.privelia.plugin.dto.impl.BaselinePageImpl;
 import tr.com.privelia.plugin.dto.impl.BaselineSummaryImpl;
+import tr.com.privelia.plugin.utils.ConfluenceVersionComparator;
 import tr.com.privelia.plugin.utils.ListUtils;
 
 /**
@@ -68,5 +70,13 @@ class StorageRulesTest {
         baselines.add(new BaselineSummaryImpl("a", date, date));
         baselines.add(new BaselineSummaryImpl("c", null, null));
         assertEquals("[a, b, c]", baselines.stream().map(BaselineSummary::getName).collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    void confluenceVersionsCompareNumberByNumber() {
+        ConfluenceVersionComparator comparator = new ConfluenceVersionComparator();
+        assertTrue(comparator.compare("10.0.0", "7.19") > 0);
+        assertTrue(comparator.compare("7.4.16", "7.4.17") < 0);
+        assertEquals(0, comparator.compare("7.19", "7.19.0"));
     }
 }
