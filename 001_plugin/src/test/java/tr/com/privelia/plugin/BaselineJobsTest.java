@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.atlassian.bandana.BandanaManager;
 import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
@@ -14,6 +15,7 @@ import com.atlassian.migration.app.PaginatedMapping;
 import com.atlassian.migration.app.gateway.AppCloudForgeMigrationGateway;
 import com.atlassian.migration.app.gateway.MigrationDetailsV1;
 import com.atlassian.migration.app.listener.DiscoverableForgeListener;
+import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +23,7 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -28,8 +31,11 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import standin.Registry;
+
 import tr.com.privelia.plugin.baseline.BaselineService;
 import tr.com.privelia.plugin.baseline.parameter.BaselineCompareParameterBuilder;
+import tr.com.privelia.plugin.database.BaselineBandanaDatabaseManager;
 import tr.com.privelia.plugin.dto.BaselineDocument;
 import tr.com.privelia.plugin.dto.BaselineDocumentTypeQuery;
 import tr.com.privelia.plugin.dto.CommonBaselineDocumentPair;
@@ -112,6 +118,10 @@ class BaselineJobsTest {
     void listViewAndSearchShowOnlyWhatTheUserMayView() {
         create(app, dateBased("Listed", "2024-12-31 00:00:00"));
         assertTrue(app.get("/plugins/servlet/baselines/main?spaceKey=DOC", "bob").body.contains("Listed"));
+        // restarted on the same data, the app lists the same baselines: the space's list of keys is none
+        Space doc = space(app, "DOC");
+        assertEquals(new HashSet<>(app.bean(BaselineService.class).getBaselineNames(doc)), new HashSet<>(new BaselineBandanaDatabaseManager(
+                Registry.get(PluginSettingsFactory.class), Registry.get(BandanaManager.class), null, null).getAllBaselineNames(doc)));
         assertTrue(view("alice", "DOC", "Listed", "documentTypeQuery", "attachment").contains("setup.txt"));
         assertFalse(view("alice", "DOC", "Listed", "documentTypeQuery", "page").contains("setup.txt"));
         String found = view("alice", "DOC", "Listed", "searchQuery", "diagram");
@@ -173,14 +183,14 @@ class BaselineJobsTest {
         Space doc = space(app, "DOC");
         Map<String, Map<String, String>> mappings = Map.of("confluence:space", Map.of(String.valueOf(doc.getId()), "cloud-space"),
                 "confluence:page", new HashMap<>(), "confluence:attachment", new HashMap<>());
-        for (Page page : app.bean(PageManager.class).getPages(doc, true)) {
+        for (Page page : Registry.get(PageManager.class).getPages(doc, true)) {
             mappings.get("confluence:page").put(page.getIdAsString(), "cloud-" + page.getIdAsString());
             for (Attachment attachment : page.getAttachments()) {
                 mappings.get("confluence:attachment").put(attachment.getIdAsString(), "cloud-" + attachment.getIdAsString());
             }
         }
         ByteArrayOutputStream appData = new ByteArrayOutputStream();
-        app.bean(DiscoverableForgeListener.class).onStartAppMigration(new AppCloudForgeMigrationGateway() {
+        Registry.get(DiscoverableForgeListener.class).onStartAppMigration(new AppCloudForgeMigrationGateway() {
             @Override
             public OutputStream createAppData(String migrationId) {
                 return appData;
@@ -270,11 +280,11 @@ class BaselineJobsTest {
     }
 
     static Space space(TestApp app, String key) {
-        return app.bean(SpaceManager.class).getSpace(key);
+        return Registry.get(SpaceManager.class).getSpace(key);
     }
 
     private String pageId(String title) {
-        return app.bean(PageManager.class).getPages(space(app, "DOC"), true).stream()
+        return Registry.get(PageManager.class).getPages(space(app, "DOC"), true).stream()
                 .filter(page -> page.getTitle().equals(title)).findFirst().orElseThrow().getIdAsString();
     }
 }
