@@ -349,7 +349,11 @@ public final class Start {
         Space space = Registry.get(SpaceManager.class).getSpace(key);
         ConfluenceUser user = AuthenticatedUserThreadLocal.get();
         if (space == null || !Registry.get(PermissionManager.class).hasPermission(user, Permission.VIEW, space)) {
-            resp.sendError(404, "No such space, or you may not view it");
+            if (user == null) {
+                askForSignIn(resp);
+            } else {
+                resp.sendError(404, "No such space, or you may not view it");
+            }
             return;
         }
         resp.setContentType("text/html;charset=UTF-8");
