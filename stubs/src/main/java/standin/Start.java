@@ -6,7 +6,7 @@ import com.atlassian.confluence.pages.Attachment;
 import com.atlassian.confluence.pages.AttachmentManager;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
-import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
+import com.atlassian.confluence.plugin.descriptor.web.conditions.BaseConfluenceCondition;
 import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.setup.settings.SettingsManager;
@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.lang.module.ModuleDescriptor.Version;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -72,7 +73,6 @@ import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
-import org.springframework.util.ReflectionUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -88,8 +88,11 @@ public final class Start {
     private final Host host;
     private final ConfigurableApplicationContext context;
     private final Server server;
-    /** Web-items: label key, link and condition. */
-    private final List<Object[]> webItems = new ArrayList<>();
+    private final List<WebItem> webItems = new ArrayList<>();
+
+    /** A web-item of the space page; condition null for none. */
+    private record WebItem(String labelKey, String link, BaseConfluenceCondition condition) {
+    }
 
     /** One request handler of the host. */
     private interface Handler {
@@ -231,10 +234,10 @@ public final class Start {
             }
             List<Element> conditions = all(item, "condition");
             try {
-                Object condition = conditions.isEmpty() ? null
-                        : create(Class.forName(conditions.get(0).getAttribute("class"), true, loader));
-                webItems.add(new Object[] {all(item, "label").get(0).getAttribute("key"),
-                        all(item, "link").get(0).getTextContent().trim(), condition});
+                BaseConfluenceCondition condition = conditions.isEmpty() ? null : (BaseConfluenceCondition)
+                        create(Class.forName(conditions.get(0).getAttribute("class"), true, loader));
+                webItems.add(new WebItem(all(item, "label").get(0).getAttribute("key"),
+                        all(item, "link").get(0).getTextContent().trim(), condition));
                 log.info("Web-item {} on the space page", item.getAttribute("key"));
             } catch (Exception | LinkageError e) {
                 log.error("Web-item {} not loaded: {}", item.getAttribute("key"), e.toString());
@@ -363,18 +366,12 @@ public final class Start {
             out.printf("<li>%s</li>%n", HtmlEscaper.escapeAll(page.getTitle(), false));
         }
         out.println("</ul><ul>");
-        WebInterfaceContext webContext = () -> user;
-        for (Object[] item : webItems) {
-            if (item[2] != null) {
-                Method shouldDisplay = ReflectionUtils.findMethod(item[2].getClass(), "shouldDisplay", WebInterfaceContext.class);
-                ReflectionUtils.makeAccessible(shouldDisplay);
-                if (!(Boolean) shouldDisplay.invoke(item[2], webContext)) {
-                    continue;
-                }
+        for (WebItem item : webItems) {
+            if (item.condition() == null || item.condition().isShownTo(user)) {
+                String link = req.getContextPath() + item.link().replace("$space.key", space.getKey());
+                out.printf("<li><a href=\"%s\">%s</a></li>%n", HtmlEscaper.escapeAll(link, false),
+                        HtmlEscaper.escapeAll(Registry.get(I18nResolver.class).getText(item.labelKey()), false));
             }
-            String link = req.getContextPath() + ((String) item[1]).replace("$space.key", space.getKey());
-            out.printf("<li><a href=\"%s\">%s</a></li>%n", HtmlEscaper.escapeAll(link, false),
-                    HtmlEscaper.escapeAll(Registry.get(I18nResolver.class).getText((String) item[0]), false));
         }
         out.println("</ul></body></html>");
     }
@@ -448,6 +445,7 @@ public final class Start {
      */
     private static PaginatedMapping mapping(String namespace, int pageSize) {
         SpaceManager spaces = Registry.get(SpaceManager.class);
+        PageManager pages = Registry.get(PageManager.class);
         List<String> ids = new ArrayList<>();
         if ("identity:group".equals(namespace)) {
             for (Group group : Registry.get(UserAccessor.class).getGroupsAsList()) {
@@ -459,16 +457,19 @@ public final class Start {
             if ("confluence:space".equals(namespace)) {
                 ids.add(String.valueOf(space.getId()));
             }
-            for (Page page : Registry.get(PageManager.class).getPages(space, true)) {
-                for (int v = 1; "confluence:page".equals(namespace) && v <= page.getVersion(); v++) {
-                    AbstractPage version = Registry.get(PageManager.class).getOtherVersion(page, v);
-                    if (version != null) {
-                        ids.add(version.getIdAsString());
+            for (Page page : pages.getPages(space, true)) {
+                if ("confluence:page".equals(namespace)) {
+                    for (int v = 1; v <= page.getVersion(); v++) {
+                        AbstractPage version = pages.getOtherVersion(page, v);
+                        if (version != null) {
+                            ids.add(version.getIdAsString());
+                        }
                     }
-                }
-                for (Attachment attachment : "confluence:attachment".equals(namespace) ? page.getAttachments() : List.<Attachment>of()) {
-                    for (Attachment version : Registry.get(AttachmentManager.class).getAllVersions(attachment)) {
-                        ids.add(version.getIdAsString());
+                } else if ("confluence:attachment".equals(namespace)) {
+                    for (Attachment attachment : page.getAttachments()) {
+                        for (Attachment version : Registry.get(AttachmentManager.class).getAllVersions(attachment)) {
+                            ids.add(version.getIdAsString());
+                        }
                     }
                 }
             }
@@ -520,32 +521,15 @@ public final class Start {
             String range = restrict.getAttribute("version");
             if ("confluence".equals(restrict.getAttribute("application")) && !range.isEmpty()) {
                 String[] ends = range.substring(1, range.length() - 1).split(",", -1);
-                String version = GeneralUtil.getVersionNumber();
-                int low = ends[0].isBlank() ? 1 : compareVersions(version, ends[0].trim());
-                int high = ends[1].isBlank() ? -1 : compareVersions(version, ends[1].trim());
+                Version version = Version.parse(GeneralUtil.getVersionNumber());
+                int low = ends[0].isBlank() ? 1 : version.compareTo(Version.parse(ends[0].trim()));
+                int high = ends[1].isBlank() ? -1 : version.compareTo(Version.parse(ends[1].trim()));
                 if (!(range.startsWith("[") ? low >= 0 : low > 0) || !(range.endsWith("]") ? high <= 0 : high < 0)) {
                     return false;
                 }
             }
         }
         return true;
-    }
-
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
-            if (d != 0) {
-                return d;
-            }
-        }
-        return 0;
-    }
-
-    private static int versionPart(String[] parts, int i) {
-        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
-        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     private static List<Element> all(Element parent, String tag) {
