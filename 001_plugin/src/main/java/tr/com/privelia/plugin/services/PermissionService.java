@@ -2,7 +2,9 @@ package tr.com.privelia.plugin.services;
 
 import com.atlassian.confluence.spaces.Space;
 
-public interface PermissionService {
+import tr.com.privelia.plugin.VersionSpecificPermissionService;
+
+public interface PermissionService extends VersionSpecificPermissionService {
 
     boolean userCanViewSpace(String spaceKey);
 

@@ -22,6 +22,8 @@ import org.slf4j.LoggerFactory;
 
 import tr.com.privelia.plugin.baseline.BaselineService;
 import tr.com.privelia.plugin.baseline.parameter.BaselineCompareParameterBuilder;
+import tr.com.privelia.plugin.context.JavaxHttpRequestAdapter;
+import tr.com.privelia.plugin.context.JavaxHttpServletResponseAdapter;
 import tr.com.privelia.plugin.date.BaselineDateService;
 import tr.com.privelia.plugin.dto.BaselineDocumentTypeQuery;
 import tr.com.privelia.plugin.dto.CompareResult;
@@ -96,7 +98,7 @@ public class BaseLineCompareServlet extends HttpServlet{
         this.loginUriProvider = loginUriProvider;
         this.licenseManager = licenseManager;
         this.dateService = dateService;
-        this.userHasCondition = new UserHasCondition(userAccessor, pluginSettingsFactory);
+        this.userHasCondition = new UserHasCondition(pluginSettingsFactory, userAccessor);
         this.baselineService = baselineService;
         this.permissionService = permissionService;
     }
@@ -112,7 +114,7 @@ public class BaseLineCompareServlet extends HttpServlet{
 
             // Anonymous users are redirected to login before any license or group check.
             if (currentUser == null) {
-                Utils.redirectToLogin(req, resp, loginUriProvider);
+                Utils.redirectToLogin(new JavaxHttpRequestAdapter(req), new JavaxHttpServletResponseAdapter(resp), loginUriProvider);
                 return;
             }
 
@@ -152,7 +154,7 @@ public class BaseLineCompareServlet extends HttpServlet{
 
             context.put("compareResult", compareResult);
             context.put("df", dateService.getUserPreferencesDateFormatter());
-            context.put("baseUrl", UrlUtils.getBaseUrl(req));
+            context.put("baseUrl", UrlUtils.getBaseUrl(new JavaxHttpRequestAdapter(req)));
             context.put("page", BaselineDocumentTypeQuery.PAGE.toString());
             context.put("attachment", BaselineDocumentTypeQuery.ATTACHMENT.toString());
             context.put("anyDocument", BaselineDocumentTypeQuery.ANY_DOCUMENT.toString());

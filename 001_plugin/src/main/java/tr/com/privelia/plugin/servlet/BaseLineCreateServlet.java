@@ -1,6 +1,7 @@
 package tr.com.privelia.plugin.servlet;
 
-import com.atlassian.config.ApplicationConfiguration;
+import com.atlassian.confluence.api.model.accessmode.AccessMode;
+import com.atlassian.confluence.api.service.accessmode.AccessModeService;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.json.jsonorg.JSONException;
@@ -26,6 +27,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import tr.com.privelia.plugin.baseline.BaselineService;
+import tr.com.privelia.plugin.context.JavaxHttpRequestAdapter;
 import tr.com.privelia.plugin.baseline.parameter.BaselineCreateParameterBuilder;
 import tr.com.privelia.plugin.baseline.parameter.BaselineCreateParameters;
 import tr.com.privelia.plugin.baseline.request.BaselineCreateRequest;
@@ -50,7 +52,7 @@ public class BaseLineCreateServlet extends HttpServlet {
     private static final String NOT_AUTH_TEMPLATE = "/templates/baselineNotAuth.vm";
     private static final String LICENSE_ERROR_TEMPLATE = "/templates/baselineInvalidLicense.vm";
 
-    private final ApplicationConfiguration applicationConfiguration;
+    private final AccessModeService accessModeService;
     private final TemplateRenderer templateRenderer;
     private final UserHasCondition userHasCondition;
     private final PluginLicenseManager licenseManager;
@@ -59,7 +61,7 @@ public class BaseLineCreateServlet extends HttpServlet {
     private final PermissionService permissionService;
 
     public BaseLineCreateServlet(
-            ApplicationConfiguration applicationConfiguration,
+            AccessModeService accessModeService,
             TemplateRenderer templateRenderer,
             PluginSettingsFactory pluginSettingsFactory,
             UserAccessor userAccessor,
@@ -67,9 +69,9 @@ public class BaseLineCreateServlet extends HttpServlet {
             BaselineService baselineService,
             BaselineDateService dateService,
             PermissionService permissionService) {
-        this.applicationConfiguration = applicationConfiguration;
+        this.accessModeService = accessModeService;
         this.templateRenderer = templateRenderer;
-        this.userHasCondition = new UserHasCondition(userAccessor, pluginSettingsFactory);
+        this.userHasCondition = new UserHasCondition(pluginSettingsFactory, userAccessor);
         this.licenseManager = licenseManager;
         this.baselineService = baselineService;
         this.dateService = dateService;
@@ -104,7 +106,7 @@ public class BaseLineCreateServlet extends HttpServlet {
                     // logs it.
                     final Boolean isInEditGroups = userHasCondition.isInEditGroups(AuthenticatedUserThreadLocal.getUsername());
 
-                    context.put("baseUrl", UrlUtils.getBaseUrl(req));
+                    context.put("baseUrl", UrlUtils.getBaseUrl(new JavaxHttpRequestAdapter(req)));
                     context.put("spaceKey", spaceKey);
                     context.put("currentDateForUser", dateService.getCurrentDateForUserAsString());
 
@@ -140,7 +142,7 @@ public class BaseLineCreateServlet extends HttpServlet {
             sendResponseToClient(resp, HttpServletResponse.SC_FORBIDDEN, "You are not authorized for this operation.");
         } else if (!Utils.isLicenseValid(licenseManager)) {
             sendResponseToClient(resp, HttpServletResponse.SC_FORBIDDEN, "Your Baselines for Confluence license has expired.");
-        } else if (Utils.isReadOnlyModeEnabled(applicationConfiguration)) {
+        } else if (AccessMode.READ_ONLY == accessModeService.getAccessMode()) {
             sendResponseToClient(resp, HttpServletResponse.SC_FORBIDDEN, "Read-only mode is enabled. You cannot create baseline right now.");
         } else {
             String spaceKey = req.getParameter("space-key");
@@ -158,7 +160,7 @@ public class BaseLineCreateServlet extends HttpServlet {
                     try {
                         BaselineCreateRequest baselineCreateRequest = BaselineCreateRequest.fromRequestParameters(req.getParameterMap());
                         BaselineCreateParameters parameters = new BaselineCreateParameterBuilder(baselineCreateRequest).build();
-                        BaselineCreateResult result = baselineService.createBaseline(parameters);
+                        BaselineCreateResult result = baselineService.createBaseline(parameters, baselineCreateRequest);
 
                         sendResponseToClient(resp, HttpServletResponse.SC_OK, result.getSuccessMessage(), result.getWarnings());
                     } catch (BaselineParameterException e) {

@@ -1,6 +1,7 @@
 package tr.com.privelia.plugin.servlet;
 
-import com.atlassian.config.ApplicationConfiguration;
+import com.atlassian.confluence.api.model.accessmode.AccessMode;
+import com.atlassian.confluence.api.service.accessmode.AccessModeService;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -37,25 +38,25 @@ public class BaseLineDeleteServlet extends HttpServlet {
 
     private static final long serialVersionUID = -4682475343896576658L;
     private static final Logger LOG = LoggerFactory.getLogger(BaseLineDeleteServlet.class);
-    private final ApplicationConfiguration applicationConfiguration;
+    private final AccessModeService accessModeService;
     private final SpaceManager spaceManager;
     private final UserHasCondition userHasCondition;
     private final PluginLicenseManager licenseManager;
     private final BaselineService baselineService;
     private final PermissionService permissionService;
 
-    public BaseLineDeleteServlet(ApplicationConfiguration applicationConfiguration,
+    public BaseLineDeleteServlet(AccessModeService accessModeService,
                                  SpaceManager spaceManager,
                                  PermissionService permissionService,
                                  BaselineService baselineService,
                                  PluginSettingsFactory pluginSettingsFactory,
                                  UserAccessor userAccessor,
                                  PluginLicenseManager licenseManager) {
-        this.applicationConfiguration = applicationConfiguration;
+        this.accessModeService = accessModeService;
         this.spaceManager = spaceManager;
         this.baselineService = baselineService;
         this.permissionService = permissionService;
-        this.userHasCondition = new UserHasCondition(userAccessor, pluginSettingsFactory);
+        this.userHasCondition = new UserHasCondition(pluginSettingsFactory, userAccessor);
         this.licenseManager = licenseManager;
     }
 
@@ -77,7 +78,7 @@ public class BaseLineDeleteServlet extends HttpServlet {
             return;
         }
 
-        if (Utils.isReadOnlyModeEnabled(applicationConfiguration)) {
+        if (AccessMode.READ_ONLY == accessModeService.getAccessMode()) {
             sendResponseToClient(resp,403,"Read-only mode is enabled. You cannot create baseline right now.");
             return;
         }

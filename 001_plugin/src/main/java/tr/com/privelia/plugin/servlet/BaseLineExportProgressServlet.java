@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import tr.com.privelia.plugin.context.JavaxHttpRequestAdapter;
 import tr.com.privelia.plugin.export.BaselinePdfExportProcessTracker;
 import tr.com.privelia.plugin.utils.UrlUtils;
 
@@ -73,7 +74,7 @@ public class BaseLineExportProgressServlet extends HttpServlet {
             UUID exportId = UUID.fromString(exportIdAsString);
             context.put("processExists", BaselinePdfExportProcessTracker.exists(exportId));
             context.put("exportId", exportIdAsString);
-            context.put("baseUrl", UrlUtils.getBaseUrl(request));
+            context.put("baseUrl", UrlUtils.getBaseUrl(new JavaxHttpRequestAdapter(request)));
             context.put("baselineName", BaselinePdfExportProcessTracker.getBaselineName(exportId));
             context.put("spaceName", BaselinePdfExportProcessTracker.getSpaceName(exportId));
         } catch (Exception e) {

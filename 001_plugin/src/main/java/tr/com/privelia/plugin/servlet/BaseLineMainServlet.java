@@ -1,6 +1,7 @@
 package tr.com.privelia.plugin.servlet;
 
-import com.atlassian.config.ApplicationConfiguration;
+import com.atlassian.confluence.api.model.accessmode.AccessMode;
+import com.atlassian.confluence.api.service.accessmode.AccessModeService;
 import com.atlassian.confluence.core.ConfluenceActionSupport;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
@@ -25,6 +26,7 @@ import org.slf4j.LoggerFactory;
 
 import tr.com.privelia.plugin.BaselineComparator;
 import tr.com.privelia.plugin.baseline.BaselineService;
+import tr.com.privelia.plugin.context.JavaxHttpRequestAdapter;
 import tr.com.privelia.plugin.dto.BaselineSummary;
 import tr.com.privelia.plugin.services.PermissionService;
 import tr.com.privelia.plugin.utils.UrlUtils;
@@ -46,7 +48,7 @@ public class BaseLineMainServlet extends HttpServlet {
 
     private static final String LICENSE_ERROR_TEMPLATE = "/templates/baselineInvalidLicense.vm";
 
-    private final ApplicationConfiguration applicationConfiguration;
+    private final AccessModeService accessModeService;
 
     private final TemplateRenderer templateRenderer;
 
@@ -62,7 +64,7 @@ public class BaseLineMainServlet extends HttpServlet {
 
     private final PermissionService permissionService;
 
-    public BaseLineMainServlet(ApplicationConfiguration applicationConfiguration,
+    public BaseLineMainServlet(AccessModeService accessModeService,
                                TemplateRenderer templateRenderer,
                                SpaceManager spaceManager,
                                BaselineService baselineService,
@@ -71,13 +73,13 @@ public class BaseLineMainServlet extends HttpServlet {
                                UserAccessor userAccessor,
                                UserManager userManager,
                                PluginLicenseManager licenseManager) {
-        this.applicationConfiguration = applicationConfiguration;
+        this.accessModeService = accessModeService;
         this.templateRenderer = templateRenderer;
         this.spaceManager = spaceManager;
         this.baselineService = baselineService;
         this.permissionService = permissionService;
         this.userManager = userManager;
-        this.userHasCondition = new UserHasCondition(userAccessor, pluginSettingsFactory);
+        this.userHasCondition = new UserHasCondition(pluginSettingsFactory, userAccessor);
         this.licenseManager = licenseManager;
     }
 
@@ -142,12 +144,12 @@ public class BaseLineMainServlet extends HttpServlet {
                     context.put("baseline2", baseline2);
                 }
             }
-            context.put("readOnly", Utils.isReadOnlyModeEnabled(this.applicationConfiguration));
+            context.put("readOnly", AccessMode.READ_ONLY == this.accessModeService.getAccessMode());
             context.put("compare", compare);
             context.put("baselines", baselines);
             context.put("selectedBaselineName", req.getParameter("baseline"));
             context.put("spaceKey", spaceKey);
-            context.put("baseUrl", UrlUtils.getBaseUrl(req));
+            context.put("baseUrl", UrlUtils.getBaseUrl(new JavaxHttpRequestAdapter(req)));
             context.put("isSysAdmin", this.userManager.isSystemAdmin(this.userManager.getRemoteUserKey()));
             context.put("helper", action);
             // canCreate and canDelete reach the template as the strings "true" or "false", not as

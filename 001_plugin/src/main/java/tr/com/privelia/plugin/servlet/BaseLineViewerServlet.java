@@ -26,6 +26,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import tr.com.privelia.plugin.baseline.BaselineService;
+import tr.com.privelia.plugin.context.JavaxHttpRequestAdapter;
 import tr.com.privelia.plugin.date.BaselineDateService;
 import tr.com.privelia.plugin.dto.Baseline;
 import tr.com.privelia.plugin.dto.BaselineDocument;
@@ -77,7 +78,7 @@ public class BaseLineViewerServlet extends HttpServlet {
         this.templateRenderer = templateRenderer;
         this.spaceManager = spaceManager;
         this.userAccessor = userAccessor;
-        this.userHasCondition = new UserHasCondition(userAccessor, pluginSettingsFactory);
+        this.userHasCondition = new UserHasCondition(pluginSettingsFactory, userAccessor);
         this.licenseManager = licenseManager;
         this.dateService = dateService;
         this.baselineService = baselineService;
@@ -130,7 +131,8 @@ public class BaseLineViewerServlet extends HttpServlet {
                     String baselineName = req.getParameter("baseline");
                     String searchQuery = req.getParameter("searchQuery");
                     String documentTypeQuery = req.getParameter("documentTypeQuery");
-                    Baseline baseline = this.baselineService.getBaseline(space, baselineName);
+                    Baseline baseline = this.baselineService.getBaseline(space, baselineName, BaselineDocumentTypeQuery.getByValue(documentTypeQuery));
+                    Set<String> permittedPageIds = this.baselineService.getPermittedPageIds(currentUser, baseline);
                         // A null, empty or whitespace-only query selects the paged view. Anything
                         // else runs a search.
                         if (StringUtils.isBlank(searchQuery)) {
@@ -146,11 +148,11 @@ public class BaseLineViewerServlet extends HttpServlet {
                                 LOG.error("pageNumber is not valid. pageNumber will be 1.", e);
                                 pageNumber = 1;
                             }
-                            context.put("baselineViewPage", baselinePager.getViewPage(pageNumber));
+                            context.put("baselineViewPage", baselinePager.getViewPage(pageNumber, permittedPageIds));
                         } else {
                             context.put("showSearchResults", true);
                             List<BaselineDocument> searchResults =
-                                baselineService.searchInBaseline(baseline, searchQuery, BaselineDocumentTypeQuery.getByValue(documentTypeQuery));
+                                baselineService.searchInBaseline(baseline, searchQuery, BaselineDocumentTypeQuery.getByValue(documentTypeQuery), permittedPageIds);
                             int searchSize = searchResults.size();
                             // Above 500 results the flag is set and the last entry is dropped. For
                             // example, 501 results show 500 with moreDocuments=true. remove needs
@@ -170,15 +172,14 @@ public class BaseLineViewerServlet extends HttpServlet {
                     // The page and attachment counts cover only the pages this user may see.
                     // canUserViewAllPages compares sizes only, so it is true exactly when both
                     // sets have the same size.
-                    Set<String> permittedPageIds = this.baselineService.getPermittedPageIds(currentUser, baseline);
                     boolean canUserViewAllPages = baseline.getPages().size() == permittedPageIds.size();
                     context.put("canUserViewAllPages", canUserViewAllPages);
                     context.put("permittedPageIds", permittedPageIds);
                     context.put("pageCount", permittedPageIds.size());
-                    context.put("attachmentCount", baseline.getAttachmentCount(permittedPageIds));
+                    context.put("attachmentCount", baseline.getPages().stream().filter(p -> permittedPageIds.contains(p.getId())).mapToInt(p -> p.getAttachments().size()).sum());
                     context.put("baseline", baseline);
                     context.put("space", space);
-                    context.put("baseUrl", UrlUtils.getBaseUrl(req));
+                    context.put("baseUrl", UrlUtils.getBaseUrl(new JavaxHttpRequestAdapter(req)));
                     context.put("creator", userAccessor.getUserByName(baseline.getCreator()));
                     context.put("df", dateService.getUserPreferencesDateFormatter());
                     // A baseline date equal to the epoch (new Date(0L)) counts as no date and

@@ -1,0 +1,18 @@
+package tr.com.privelia.plugin;
+
+import com.atlassian.confluence.plugin.webresource.ConfluenceWebResourceManager;
+import com.atlassian.plugin.webresource.UrlMode;
+
+/**
+ * Renders the PDF export's web resources on Confluence 7 and 8, whose web resource manager takes
+ * the older UrlMode. Kept in a class of its own so that newer versions never load that type.
+ */
+public class Confluence7PDFResourceManagerUtil {
+
+    private Confluence7PDFResourceManagerUtil() {
+    }
+
+    public static String getResourcesForConfluence7And8(ConfluenceWebResourceManager webResourceManager) {
+        return webResourceManager.getRequiredResources(UrlMode.AUTO);
+    }
+}

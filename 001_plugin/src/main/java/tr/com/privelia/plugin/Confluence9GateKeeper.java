@@ -1,0 +1,18 @@
+package tr.com.privelia.plugin;
+
+import com.atlassian.confluence.security.GateKeeper;
+import com.atlassian.sal.api.component.ComponentLocator;
+import com.atlassian.user.User;
+
+import java.util.function.Predicate;
+
+/**
+ * GateKeeper for Confluence 9 and 10: the download key carries the permission predicate.
+ */
+public class Confluence9GateKeeper implements VersionSpecificGateKeeper {
+
+    @Override
+    public void addkey(String path, User user, Predicate<User> permissionPredicate) {
+        ComponentLocator.getComponent(GateKeeper.class).addKey(path, user, permissionPredicate);
+    }
+}
