@@ -1,0 +1,77 @@
+package tr.com.privelia.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.templaterenderer.TemplateRenderer;
+
+import java.io.StringWriter;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import tr.com.privelia.plugin.baseline.BaselineService;
+import tr.com.privelia.plugin.dto.BaselineDocumentTypeQuery;
+
+/**
+ * Permission checks and background tasks, through the app as the stand-in host serves it.
+ */
+class WebJobsTest {
+    private static final TestApp app = TestApp.get();
+    private static final String REST = "/rest/baselines/1.0";
+
+    @Test
+    void userWithoutViewPermissionIsRefusedByScreensAndRest() throws Exception {
+        StringWriter notAuth = new StringWriter();
+        app.bean(TemplateRenderer.class).render("/templates/baselineNotAuth.vm", new HashMap<>(), notAuth);
+        String main = "/plugins/servlet/baselines/main?spaceKey=OPS";
+        assertEquals(notAuth.toString(), app.get(main, "carol").body);
+        assertNotEquals(notAuth.toString(), app.get(main, "bob").body);
+        String tree = REST + "/pageService/renderTreeComponent?spaceKey=OPS";
+        assertEquals(400, app.get(tree, "carol").status);
+        assertEquals(200, app.get(tree, "bob").status);
+    }
+
+    @Test
+    void backgroundTasksRunAsTheSignedInUserWithReadableProgress() throws Exception {
+        String operationId = UUID.randomUUID().toString();
+        Map<String, String> form = Map.of("spaceKey", "DOC", "baselineName", "Tasks", "creationType", "date-based",
+                "baselineDate", "2024-06-15 00:00:00", "selectAllPages", "true", "operationId", operationId);
+        assertEquals(200, app.post("/plugins/servlet/baselines/create", "alice", form).status);
+        JSONObject progress = poll(() -> json(app.get(REST + "/progressService/getProgress?operationId=" + operationId, "alice").body),
+                p -> p.getBoolean("isFailed") || p.getInt("percentageComplete") == 100);
+        assertFalse(progress.getBoolean("isFailed"));
+        assertEquals("alice", app.bean(BaselineService.class).getBaseline(app.bean(SpaceManager.class).getSpace("DOC"),
+                "Tasks", BaselineDocumentTypeQuery.ANY_DOCUMENT).getCreator());
+
+        String export = REST + "/exportService/createPdfForBaseline?baselineName=Tasks&spaceKey=DOC";
+        assertEquals(403, app.get(export, "bob").status);
+        TestApp.Reply started = app.get(export, "alice");
+        assertEquals(200, started.status);
+        JSONObject process = poll(() -> json(app.get(REST + "/exportService/getProcess?exportId=" + started.body, "alice").body),
+                p -> p.getInt("percentageComplete") == 100);
+        assertTrue(process.getBoolean("isCompletedSuccessfully"), process.toString());
+        assertEquals(200, app.get(process.getString("status"), "alice").status);
+    }
+
+    private static JSONObject json(String body) {
+        return new JSONObject(body);
+    }
+
+    private static JSONObject poll(Supplier<JSONObject> read, java.util.function.Predicate<JSONObject> done)
+            throws InterruptedException {
+        JSONObject last = read.get();
+        for (int i = 0; i < 300 && !done.test(last); i++) {
+            Thread.sleep(100);
+            last = read.get();
+        }
+        return last;
+    }
+}
