@@ -1,11 +1,10 @@
 package tr.com.privelia.plugin;
 
 import com.atlassian.confluence.plugin.webresource.ConfluenceWebResourceManager;
-import com.atlassian.plugin.webresource.UrlMode;
+import com.atlassian.webresource.api.UrlMode;
 
 /**
- * Renders the PDF export's web resources on Confluence 7 and 8, whose web resource manager takes
- * the older UrlMode. Kept in a class of its own so that newer versions never load that type.
+ * Renders the PDF export's web resources on Confluence 7 and 8.
  */
 public class Confluence7PDFResourceManagerUtil {
 

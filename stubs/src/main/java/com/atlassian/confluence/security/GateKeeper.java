@@ -15,4 +15,11 @@ public interface GateKeeper {
      * Lets the user fetch the path while the predicate holds for them.
      */
     void addKey(String path, User user, Predicate<? super ConfluenceUser> permission);
+
+    /**
+     * Lets the user fetch the path.
+     */
+    default void addKey(String path, User user) {
+        addKey(path, user, u -> true);
+    }
 }
