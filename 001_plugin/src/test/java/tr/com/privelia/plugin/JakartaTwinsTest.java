@@ -104,20 +104,20 @@ class JakartaTwinsTest {
     @Test
     void restResourcesAnswerAsTheirJavaxTwins() throws Exception {
         String operationId = UUID.randomUUID().toString();
-        assertSame(app.get(REST + "/progressService/getProgress?operationId=" + operationId, "alice"),
+        assertTwin(app.get(REST + "/progressService/getProgress?operationId=" + operationId, "alice"),
                 as("alice", () -> create(JakartaBaselineProgressRestService.class).getProgress(operationId)));
-        assertSame(app.get(REST + "/groupService/searchGroups?query=conf&page=1", "admin"),
+        assertTwin(app.get(REST + "/groupService/searchGroups?query=conf&page=1", "admin"),
                 as("admin", () -> create(JakartaGroupRestService.class).searchGroups("conf", 1, List.of())));
-        assertSame(app.postJson(REST + "/baselineService/createBaseline", "alice", "{}"),
+        assertTwin(app.postJson(REST + "/baselineService/createBaseline", "alice", "{}"),
                 as("alice", () -> create(JakartaBaselineRestService.class).createBaseline("{}")));
-        assertSame(app.get(REST + "/exportService/createPdfForBaseline?baselineName=none&spaceKey=DOC", "bob"),
+        assertTwin(app.get(REST + "/exportService/createPdfForBaseline?baselineName=none&spaceKey=DOC", "bob"),
                 as("bob", () -> create(JakartaBaselineExportRestService.class)
                         .createPdfForBaseline("none", "DOC", request("GET", Map.of()))));
-        assertSame(app.get(REST + "/pageService/renderTreeComponent?spaceKey=DOC", "alice"),
+        assertTwin(app.get(REST + "/pageService/renderTreeComponent?spaceKey=DOC", "alice"),
                 as("alice", () -> create(JakartaPagesService.class).renderTreeComponent(request("GET", Map.of("spaceKey", "DOC")))));
     }
 
-    private static void assertSame(TestApp.Reply twin, Response response) {
+    private static void assertTwin(TestApp.Reply twin, Response response) {
         assertEquals(twin.status, response.getStatus());
         assertEquals(twin.body, Objects.toString(response.getEntity(), ""));
     }
