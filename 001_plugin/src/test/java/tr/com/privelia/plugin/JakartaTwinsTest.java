@@ -36,6 +36,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
 
+import standin.Registry;
 import tr.com.privelia.plugin.rest.JakartaBaselineExportRestService;
 import tr.com.privelia.plugin.rest.JakartaBaselineProgressRestService;
 import tr.com.privelia.plugin.rest.JakartaBaselineRestService;
@@ -122,10 +123,11 @@ class JakartaTwinsTest {
         assertEquals(twin.body, Objects.toString(response.getEntity(), ""));
     }
 
-    /** Creates the resource by constructor injection from the app's Spring context, as the host does. */
+    /** Creates the resource by constructor injection: host services from the host, the app's own from its context. */
     private static <T> T create(Class<T> type) throws Exception {
         Constructor<?> constructor = type.getConstructors()[0];
-        return type.cast(constructor.newInstance(Arrays.stream(constructor.getParameterTypes()).map(app::bean).toArray()));
+        return type.cast(constructor.newInstance(Arrays.stream(constructor.getParameterTypes())
+                .map(t -> t.getName().startsWith("com.atlassian.") ? Registry.get(t) : app.bean(t)).toArray()));
     }
 
     private static <T> T as(String user, Callable<T> call) throws Exception {

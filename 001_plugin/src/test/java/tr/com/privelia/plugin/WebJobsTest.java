@@ -17,6 +17,7 @@ import java.util.function.Supplier;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import standin.Registry;
 import tr.com.privelia.plugin.baseline.BaselineService;
 import tr.com.privelia.plugin.dto.BaselineDocumentTypeQuery;
 
@@ -30,7 +31,7 @@ class WebJobsTest {
     @Test
     void userWithoutViewPermissionIsRefusedByScreensAndRest() throws Exception {
         StringWriter notAuth = new StringWriter();
-        app.bean(TemplateRenderer.class).render("/templates/baselineNotAuth.vm", new HashMap<>(), notAuth);
+        Registry.get(TemplateRenderer.class).render("/templates/baselineNotAuth.vm", new HashMap<>(), notAuth);
         String main = "/plugins/servlet/baselines/main?spaceKey=OPS";
         assertEquals(notAuth.toString(), app.get(main, "carol").body);
         assertNotEquals(notAuth.toString(), app.get(main, "bob").body);
@@ -48,7 +49,7 @@ class WebJobsTest {
         JSONObject progress = poll(() -> json(app.get(REST + "/progressService/getProgress?operationId=" + operationId, "alice").body),
                 p -> p.getBoolean("isFailed") || p.getInt("percentageComplete") == 100);
         assertFalse(progress.getBoolean("isFailed"));
-        assertEquals("alice", app.bean(BaselineService.class).getBaseline(app.bean(SpaceManager.class).getSpace("DOC"),
+        assertEquals("alice", app.bean(BaselineService.class).getBaseline(Registry.get(SpaceManager.class).getSpace("DOC"),
                 "Tasks", BaselineDocumentTypeQuery.ANY_DOCUMENT).getCreator());
 
         String export = REST + "/exportService/createPdfForBaseline?baselineName=Tasks&spaceKey=DOC";
