@@ -6,6 +6,7 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
@@ -86,7 +87,9 @@ class JakartaTwinsTest {
         HttpServletResponse resp = mock(HttpServletResponse.class);
         when(resp.getWriter()).thenReturn(new PrintWriter(body, true));
         doAnswer(i -> status[0] = i.getArgument(0)).when(resp).setStatus(anyInt());
-        doAnswer(i -> status[0] = i.getArgument(0)).when(resp).sendError(anyInt(), anyString());
+        boolean[] error = {false};
+        doAnswer(i -> error[0] = true).when(resp).sendError(anyInt(), anyString());
+        doAnswer(i -> error[0] = true).when(resp).sendError(anyInt());
         doAnswer(i -> redirect[0] = i.getArgument(0)).when(resp).sendRedirect(anyString());
         as(user, () -> {
             create(type).service(request(method, params), resp);
@@ -95,6 +98,8 @@ class JakartaTwinsTest {
 
         if (redirect[0] != null) {
             assertEquals(twin.header("Location"), redirect[0]);
+        } else if (error[0]) {
+            verify(resp).sendError(twin.status);
         } else {
             assertNull(twin.header("Location"));
             assertEquals(twin.status, status[0]);
