@@ -60,7 +60,6 @@ import tr.com.privelia.plugin.extra.flyingpdf.InternalPdfExporterService;
 import tr.com.privelia.plugin.extra.flyingpdf.PdfExportSemaphore;
 import tr.com.privelia.plugin.extra.flyingpdf.PdfResourceManager;
 import tr.com.privelia.plugin.extra.flyingpdf.config.DefaultPdfExportSettingsManager;
-import tr.com.privelia.plugin.extra.flyingpdf.config.FontDao;
 import tr.com.privelia.plugin.extra.flyingpdf.config.FontsDirectoryFontDao;
 import tr.com.privelia.plugin.extra.flyingpdf.config.PdfExportFontManager;
 import tr.com.privelia.plugin.extra.flyingpdf.html.ExportHtmlService;
@@ -159,13 +158,6 @@ public class PluginConfiguration {
     public com.atlassian.bandana.BandanaManager bandanaManager(){
         return importOsgiService(BandanaManager.class);
     }
-
-    /**
-     * Imported from OSGi like the host services. pdfExportFontManager uses this FontDao, not the
-     * locally built pdfExportFontsDirectoryFontDao bean.
-     */
-    @Bean
-    public FontDao fontDao() { return importOsgiService(FontDao.class); }
 
     @Bean
     public com.atlassian.confluence.setup.settings.SettingsManager settingsManager(){
@@ -271,6 +263,9 @@ public class PluginConfiguration {
         return new DefaultPdfExportSettingsManager(bandanaManager());
     }
 
+    /**
+     * The app's own FontDao; pdfExportFontManager reads its fonts through this bean.
+     */
     @Bean
     public FontsDirectoryFontDao pdfExportFontsDirectoryFontDao(){
         return new FontsDirectoryFontDao();
@@ -342,7 +337,7 @@ public class PluginConfiguration {
 
     @Bean
     public PdfExportFontManager pdfExportFontManager() {
-        return new PdfExportFontManager(fontDao(), bandanaManager());
+        return new PdfExportFontManager(pdfExportFontsDirectoryFontDao(), bandanaManager());
     }
 
     @Bean

@@ -87,11 +87,11 @@ public final class FileUtils {
             urlPath = canonicalPath.substring(homeDirIndex + homeDir.length() + 1);
         }
 
-        // When the 7.19 version check passes, the export directory part relative to home becomes
-        // "export". For example, temp/a.pdf becomes export/a.pdf when temp is the export
-        // directory.
+        // When the 7.19 version check passes, the leading export directory part relative to home
+        // becomes "export". For example, temp/a-temp.pdf becomes export/a-temp.pdf when temp is the
+        // export directory.
         if (Utils.isCurrentVersionEqualOrHigherThan("7.19")) {
-            urlPath = urlPath.replace(exportDir.substring(homeDir.length() + 1), "export");
+            urlPath = urlPath.replaceFirst("^" + java.util.regex.Pattern.quote(exportDir.substring(homeDir.length() + 1)), "export");
         }
         return "/download/" + urlPath;
     }
@@ -101,7 +101,7 @@ public final class FileUtils {
         return relativeFilePath.replaceAll("\\\\", "/");
     }
 
-    private static String getExportDir(BootstrapManager bootstrapManager) {
+    public static String getExportDir(BootstrapManager bootstrapManager) {
         // The struts property is preferred. The webwork property is used when the struts one is
         // unset or points to a missing path.
         String tempDir = bootstrapManager.getFilePathProperty(STRUTS_TEMP_DIR_PROP);
