@@ -14,15 +14,17 @@ import com.google.gson.JsonParser;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
+import standin.Registry;
 import tr.com.privelia.plugin.TestApp;
 import tr.com.privelia.plugin.extra.flyingpdf.PdfExportSemaphore;
 
@@ -30,6 +32,7 @@ import tr.com.privelia.plugin.extra.flyingpdf.PdfExportSemaphore;
  * The PDF and CSV export jobs through the REST resource, signed in as alice (export groups, EXPORT
  * on DOC); each opens the file that the answered download path names.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExportTest {
 
     private static final String EXPORT = "/rest/baselines/1.0/exportService/";
@@ -38,14 +41,13 @@ class ExportTest {
 
     @Test
     void pageVersionPdfHoldsThatVersionAndIsServedToItsUserOnly() throws Exception {
-        Page guide = app.bean(PageManager.class).getPages(app.bean(SpaceManager.class).getSpace("DOC"), true)
+        Page guide = Registry.get(PageManager.class).getPages(Registry.get(SpaceManager.class).getSpace("DOC"), true)
                 .stream().filter(p -> p.getTitle().equals("Guide")).findFirst().orElseThrow();
         String path = app.get(EXPORT + "createPdf?pageId=" + guide.getId() + "&pageVersion=1&spaceKey=DOC", "alice").body;
 
-        String text = pdfText(file(path));
+        String text = pdfText(download(path));
         assertTrue(text.contains("Guide") && text.contains("Guide version 1"), text);
         assertFalse(text.contains("Guide version 2"), text);
-        assertEquals(200, app.get(path, "alice").status);
         assertNotEquals(200, app.get(path, "bob").status);
     }
 
@@ -62,7 +64,7 @@ class ExportTest {
                     .getAsJsonObject();
         }
         assertTrue(process.get("isCompletedSuccessfully").getAsBoolean(), process.toString());
-        String text = pdfText(file(process.get("status").getAsString()));
+        String text = pdfText(download(process.get("status").getAsString()));
         for (String body : List.of("Home version 2", "Guide version 2", "Install version 1")) {
             assertTrue(text.contains(body), text);
         }
@@ -76,7 +78,7 @@ class ExportTest {
         createBaseline(app, "Csv");
         String path = app.get(EXPORT + "createCsv?baselineName=Csv&spaceKey=DOC&separatorType=csv_semicolon", "alice").body;
 
-        byte[] bytes = Files.readAllBytes(file(path).toPath());
+        byte[] bytes = download(path);
         assertEquals(0xef, bytes[0] & 0xff);
         List<String> rows = new String(bytes, 3, bytes.length - 3, StandardCharsets.UTF_8).lines().toList();
         assertEquals("\"title\";\"type\";\"location\";\"version\";\"date\";\"url\"", rows.get(0));
@@ -84,7 +86,9 @@ class ExportTest {
         assertTrue(rows.stream().anyMatch(r -> r.startsWith("\"Install\";") && r.contains(";\"1\";")), rows.toString());
     }
 
+    /** Last: a fresh app takes the host registry over from the shared one. */
     @Test
+    @Order(Integer.MAX_VALUE)
     void refusesOutsidersTooLargeBaselinesAndAnswersUnknownIds() throws Exception {
         assertEquals(403, app.get(EXPORT + "createPdfForBaseline?baselineName=Csv&spaceKey=DOC", "bob").status);
         TestApp.Reply unknown = app.get(EXPORT + "getProcess?exportId=" + UUID.randomUUID(), "alice");
@@ -115,18 +119,19 @@ class ExportTest {
     private static void createBaseline(TestApp app, String name) {
         TestApp.Reply reply = app.postJson("/rest/baselines/1.0/baselineService/createBaseline", "alice",
                 "{\"spaceKey\":\"DOC\",\"baselineName\":\"" + name + "\",\"creationType\":\"date-based\","
-                        + "\"baselineDate\":\"2024-05-15 00:00:00\",\"selectAllPages\":\"true\"}");
+                        + "\"baselineDate\":\"2024-05-15 00:00:00\",\"selectallpages\":\"true\"}");
         assertEquals(200, reply.status, reply.body);
     }
 
-    /** The host serves /download/export/... from its temp folder. */
-    private File file(String downloadPath) {
-        assertTrue(downloadPath.startsWith("/download/export/"), downloadPath);
-        return new File(app.host().tempDir(), downloadPath.substring("/download/export/".length()));
+    /** The file that the host serves to alice under the download path. */
+    private byte[] download(String downloadPath) {
+        TestApp.Reply reply = app.get(downloadPath, "alice");
+        assertEquals(200, reply.status, downloadPath);
+        return reply.bytes;
     }
 
-    private static String pdfText(File pdf) throws Exception {
-        PdfReader reader = new PdfReader(pdf.getPath());
+    private static String pdfText(byte[] pdf) throws Exception {
+        PdfReader reader = new PdfReader(pdf);
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= reader.getNumberOfPages(); page++) {
             text.append(new PdfTextExtractor(reader).getTextFromPage(page)).append('\n');
