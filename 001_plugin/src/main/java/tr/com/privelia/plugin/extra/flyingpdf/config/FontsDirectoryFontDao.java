@@ -13,7 +13,7 @@ public class FontsDirectoryFontDao implements FontDao {
     @Override
     public File getFont(String fontName) {
         File font = new File(new File(ComponentLocator.getComponent(BootstrapManager.class).getLocalHome(), "fonts"),
-                new File(fontName).getName());
+                fontName);
         return font.isFile() ? font : null;
     }
 }
