@@ -40,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -201,6 +202,12 @@ public final class Start {
                 log.info("REST resource {} at {}{}", bean.getClass().getName(), at, bean.getClass().getAnnotation(Path.class).value());
             }
             web.addServlet(new ServletHolder(new ServletContainer(resources)), at + "/*");
+            for (String name : context.getBeanDefinitionNames()) {
+                Class<?> type = context.getType(name);
+                if (type != null && Arrays.stream(type.getAnnotations()).anyMatch(a -> a.annotationType().getName().equals("jakarta.ws.rs.Path"))) {
+                    log.info("REST resource {} chosen for Confluence {}; Jersey 2 serves javax resources only, so it is not served", type.getName(), version);
+                }
+            }
         }
 
         List<Element> actionModules = all(plugin, "xwork");
