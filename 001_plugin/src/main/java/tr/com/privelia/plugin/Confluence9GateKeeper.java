@@ -11,8 +11,13 @@ import java.util.function.Predicate;
  */
 public class Confluence9GateKeeper implements VersionSpecificGateKeeper {
 
+    /**
+     * The host's GateKeeper, found when the app creates this adapter.
+     */
+    private final GateKeeper gateKeeper = ComponentLocator.getComponent(GateKeeper.class);
+
     @Override
     public void addkey(String path, User user, Predicate<User> permissionPredicate) {
-        ComponentLocator.getComponent(GateKeeper.class).addKey(path, user, permissionPredicate);
+        gateKeeper.addKey(path, user, permissionPredicate);
     }
 }
