@@ -73,6 +73,14 @@ class ScreensTest {
     }
 
     @Test
+    void spaceActionsLeadToTheBaselinesAndCreateScreensOfTheSpace() {
+        assertTrue(app.get("/plugins/baselines/baselines.action?key=DOC", "alice").body
+                .contains("src=\"/plugins/servlet/baselines/main?spaceKey=DOC\""));
+        assertTrue(app.get("/plugins/baselines/createbaseline.action?key=DOC", "alice").body
+                .contains("src=\"/plugins/servlet/baselines/create?spaceKey=DOC\""));
+    }
+
+    @Test
     void getStartedRedirectsToTheDocumentationOfTheInstalledVersion() {
         String version = app.bean(PluginAccessor.class).getPlugin("tr.com.privelia.plugin.confluence-baseline-plugin")
                 .getPluginInformation().getVersion();
