@@ -5,23 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atlassian.bandana.BandanaManager;
-import com.atlassian.confluence.pages.Attachment;
-import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
-import com.atlassian.migration.app.PaginatedMapping;
-import com.atlassian.migration.app.gateway.AppCloudForgeMigrationGateway;
-import com.atlassian.migration.app.gateway.MigrationDetailsV1;
-import com.atlassian.migration.app.listener.DiscoverableForgeListener;
 import com.atlassian.sal.api.pluginsettings.PluginSettingsFactory;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -177,56 +172,23 @@ class BaselineJobsTest {
     }
 
     @Test
-    void migrationWritesEveryBaselineMappedToCloudIds() {
+    void migrationWritesEveryBaselineMappedToCloudIds() throws Exception {
         create(app, dateBased("Moved", "2024-05-15 00:00:00"));
         create(app, versionBased("Moved by version"));
-        Space doc = space(app, "DOC");
-        Map<String, Map<String, String>> mappings = Map.of("confluence:space", Map.of(String.valueOf(doc.getId()), "cloud-space"),
-                "confluence:page", new HashMap<>(), "confluence:attachment", new HashMap<>());
-        for (Page page : Registry.get(PageManager.class).getPages(doc, true)) {
-            mappings.get("confluence:page").put(page.getIdAsString(), "cloud-" + page.getIdAsString());
-            for (Attachment attachment : page.getAttachments()) {
-                mappings.get("confluence:attachment").put(attachment.getIdAsString(), "cloud-" + attachment.getIdAsString());
-            }
-        }
-        ByteArrayOutputStream appData = new ByteArrayOutputStream();
-        Registry.get(DiscoverableForgeListener.class).onStartAppMigration(new AppCloudForgeMigrationGateway() {
-            @Override
-            public OutputStream createAppData(String migrationId) {
-                return appData;
-            }
-
-            @Override
-            public void completeExport() {
-            }
-
-            @Override
-            public PaginatedMapping getPaginatedMapping(String namespace, int pageSize) {
-                return new PaginatedMapping() {
-                    private boolean read;
-
-                    @Override
-                    public boolean next() {
-                        return !read && (read = true);
-                    }
-
-                    @Override
-                    public Map<String, String> getMapping() {
-                        return mappings.getOrDefault(namespace, Map.of());
-                    }
-                };
-            }
-        }, new MigrationDetailsV1("migration-1"));
-        JsonObject data = JsonParser.parseString(appData.toString()).getAsJsonObject();
+        TestApp.Reply reply = app.post("/admin/migrate", "admin", Map.of());
+        assertEquals(200, reply.status, reply.body);
+        JsonObject data = JsonParser.parseString(Files.readString(Path.of(reply.body))).getAsJsonObject();
         assertTrue(data.has("pluginSettingsExport"));
         Map<String, JsonObject> baselines = new HashMap<>();
         data.getAsJsonArray("baselineExports").forEach(b -> baselines.put(b.getAsJsonObject().get("name").getAsString(), b.getAsJsonObject()));
         assertEquals("1970-01-01T00:00:00Z", baselines.get("Moved by version").get("baselineDate").getAsString());
         JsonObject moved = baselines.get("Moved");
-        assertEquals("cloud-space", moved.get("spaceId").getAsString());
+        String spaceId = String.valueOf(space(app, "DOC").getId());
+        assertEquals(UUID.nameUUIDFromBytes(("confluence:space/" + spaceId).getBytes(StandardCharsets.UTF_8)).toString(),
+                moved.get("spaceId").getAsString());
         assertEquals(5, moved.getAsJsonArray("contents").size());
         for (JsonElement content : moved.getAsJsonArray("contents")) {
-            assertTrue(content.getAsJsonObject().get("id").getAsString().startsWith("cloud-"), content.toString());
+            UUID.fromString(content.getAsJsonObject().get("id").getAsString());
         }
     }
 

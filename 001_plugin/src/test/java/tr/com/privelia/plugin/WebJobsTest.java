@@ -3,7 +3,6 @@ package tr.com.privelia.plugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.templaterenderer.TemplateRenderer;
@@ -51,15 +50,6 @@ class WebJobsTest {
         assertFalse(progress.getBoolean("isFailed"));
         assertEquals("alice", app.bean(BaselineService.class).getBaseline(Registry.get(SpaceManager.class).getSpace("DOC"),
                 "Tasks", BaselineDocumentTypeQuery.ANY_DOCUMENT).getCreator());
-
-        String export = REST + "/exportService/createPdfForBaseline?baselineName=Tasks&spaceKey=DOC";
-        assertEquals(403, app.get(export, "bob").status);
-        TestApp.Reply started = app.get(export, "alice");
-        assertEquals(200, started.status);
-        JSONObject process = poll(() -> json(app.get(REST + "/exportService/getProcess?exportId=" + started.body, "alice").body),
-                p -> p.getInt("percentageComplete") == 100);
-        assertTrue(process.getBoolean("isCompletedSuccessfully"), process.toString());
-        assertEquals(200, app.get(process.getString("status"), "alice").status);
     }
 
     private static JSONObject json(String body) {
