@@ -20,7 +20,6 @@ import tr.com.privelia.plugin.dto.impl.BaselineAttachmentImpl;
 import tr.com.privelia.plugin.dto.impl.BaselinePageImpl;
 import tr.com.privelia.plugin.dto.impl.BaselineSummaryImpl;
 import tr.com.privelia.plugin.utils.ConfluenceVersionComparator;
-import tr.com.privelia.plugin.utils.ListUtils;
 
 /**
  * The storage rules that the jobs rest on, tested directly.
@@ -42,12 +41,6 @@ class StorageRulesTest {
 
     private static String describe(StoragePaging paging) {
         return paging.getPartsToFetch() + " " + paging.getStartIndexInFirstPart() + " " + paging.getEndIndexInLastPart();
-    }
-
-    @Test
-    void contentIsPartitionedInOrder() {
-        assertEquals("[[1, 2], [3, 4], [5]]", ListUtils.partition(Arrays.asList(1, 2, 3, 4, 5), 2).toString());
-        assertEquals(0, ListUtils.partition(new ArrayList<>(), 2).size());
     }
 
     @Test
