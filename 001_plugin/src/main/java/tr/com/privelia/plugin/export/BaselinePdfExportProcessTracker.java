@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static registry of baseline PDF exports keyed by export id. Every getter answers a default for a
- * null or unknown id. Entries older than MAX_HOURS are dropped whenever a new process is added.
+ * null or unknown id. Entries older than 72 hours are dropped whenever a new process is added.
  */
 public final class BaselinePdfExportProcessTracker {
 

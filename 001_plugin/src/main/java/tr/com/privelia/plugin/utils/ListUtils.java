@@ -1,6 +1,7 @@
 package tr.com.privelia.plugin.utils;
 
-import java.util.ArrayList;
+import com.google.common.collect.Lists;
+
 import java.util.List;
 
 /**
@@ -13,16 +14,9 @@ public final class ListUtils {
 
     /**
      * Splits the list into consecutive parts of the given size, in order; the last part may be
-     * shorter. An empty list gives no parts.
+     * shorter. An empty list gives no parts; a size below 1 is refused.
      */
     public static <T> List<List<T>> partition(List<T> list, int size) {
-        if (size <= 0) {
-            throw new IllegalArgumentException("Part size must be positive: " + size);
-        }
-        List<List<T>> parts = new ArrayList<>();
-        for (int i = 0; i < list.size(); i += size) {
-            parts.add(new ArrayList<>(list.subList(i, Math.min(i + size, list.size()))));
-        }
-        return parts;
+        return Lists.partition(list, size);
     }
 }
