@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.templaterenderer.TemplateRenderer;
+import com.google.gson.JsonObject;
 
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
-import java.util.function.Supplier;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import standin.Registry;
@@ -40,29 +38,13 @@ class WebJobsTest {
     }
 
     @Test
-    void backgroundTasksRunAsTheSignedInUserWithReadableProgress() throws Exception {
-        String operationId = UUID.randomUUID().toString();
+    void backgroundTasksRunAsTheSignedInUserWithReadableProgress() {
         Map<String, String> form = Map.of("spaceKey", "DOC", "baselineName", "Tasks", "creationType", "date-based",
-                "baselineDate", "2024-06-15 00:00:00", "selectAllPages", "true", "operationId", operationId);
-        assertEquals(200, app.post("/plugins/servlet/baselines/create", "alice", form).status);
-        JSONObject progress = poll(() -> json(app.get(REST + "/progressService/getProgress?operationId=" + operationId, "alice").body),
-                p -> p.getBoolean("isFailed") || p.getInt("percentageComplete") == 100);
-        assertFalse(progress.getBoolean("isFailed"));
+                "baselineDate", "2024-06-15 00:00:00", "selectAllPages", "true");
+        JsonObject progress = BaselineJobsTest.post(app, "/plugins/servlet/baselines/create", form);
+        assertFalse(progress.get("isFailed").getAsBoolean());
+        assertEquals(100, progress.get("percentageComplete").getAsInt());
         assertEquals("alice", app.bean(BaselineService.class).getBaseline(Registry.get(SpaceManager.class).getSpace("DOC"),
                 "Tasks", BaselineDocumentTypeQuery.ANY_DOCUMENT).getCreator());
-    }
-
-    private static JSONObject json(String body) {
-        return new JSONObject(body);
-    }
-
-    private static JSONObject poll(Supplier<JSONObject> read, java.util.function.Predicate<JSONObject> done)
-            throws InterruptedException {
-        JSONObject last = read.get();
-        for (int i = 0; i < 300 && !done.test(last); i++) {
-            Thread.sleep(100);
-            last = read.get();
-        }
-        return last;
     }
 }
