@@ -2,10 +2,15 @@ package tr.com.privelia.plugin;
 
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.plugin.PluginAccessor;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.StreamSupport;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -55,6 +60,31 @@ class ScreensTest {
                 "(?s).*name=\"baselineName\".*name=\"baselineDate\" value=\"\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\".*"));
         assertTrue(app.get("/rest/baselines/1.0/pageService/renderTreeComponent?spaceKey=DOC", "alice").body
                 .contains("data-space-id=\"" + BaselineJobsTest.space(app, "DOC").getId() + "\""));
+    }
+
+    @Test
+    void pageTreeListsTopLevelPagesThenTheChildrenOfAPageWithTheirVersionsNewestFirst() {
+        String pages = "/rest/baselines/1.0/pageService/";
+        JsonArray top = JsonParser.parseString(app.get(pages + "gettoplevelpagesforspace?spaceId="
+                + BaselineJobsTest.space(app, "DOC").getId(), "alice").body).getAsJsonArray();
+        assertEquals("Home [3,2,1] true, Release Notes [1] false", tree(top));
+        String home = top.get(0).getAsJsonObject().get("id").getAsString();
+        assertEquals("Guide [2,1] true", tree(JsonParser.parseString(
+                app.get(pages + "getsubpagesofpage?pageId=" + home, "alice").body).getAsJsonArray()));
+    }
+
+    private static String tree(JsonArray pages) {
+        return StreamSupport.stream(pages.spliterator(), false).map(JsonElement::getAsJsonObject)
+                .map(page -> page.get("title").getAsString() + " " + page.get("versions") + " " + page.get("hasChildren"))
+                .collect(Collectors.joining(", "));
+    }
+
+    @Test
+    void groupSearchFindsTheGroupsNamedByTheQueryLeavingOutTheSelectedOnes() {
+        String reply = app.get("/rest/baselines/1.0/groupService/searchGroups?query=Baseline&page=1"
+                + "&selectedGroups=baseline-viewers", "admin").body;
+        assertEquals(JsonParser.parseString("{\"groups\":[{\"name\":\"baseline-editors\"}],\"more\":false}"),
+                JsonParser.parseString(reply));
     }
 
     @Test
