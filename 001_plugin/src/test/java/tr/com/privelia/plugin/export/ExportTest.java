@@ -91,6 +91,7 @@ class ExportTest {
     @Order(Integer.MAX_VALUE)
     void refusesOutsidersTooLargeBaselinesAndAnswersUnknownIds() throws Exception {
         assertEquals(403, app.get(EXPORT + "createPdfForBaseline?baselineName=Csv&spaceKey=DOC", "bob").status);
+        assertEquals(403, app.get(EXPORT + "createCsv?baselineName=Csv&spaceKey=DOC&separatorType=csv_semicolon", "bob").status);
         TestApp.Reply unknown = app.get(EXPORT + "getProcess?exportId=" + UUID.randomUUID(), "alice");
         assertEquals(200, unknown.status);
         assertEquals(200, app.get(EXPORT + "getProcess", "alice").status);

@@ -69,7 +69,7 @@ public class BaselineExportRestServiceCoreImpl implements BaselineExportRestServ
 
     @Override
     public Object createCsvSemicolon(String baselineName, String spaceKey, String separatorType, HttpRequestAdapter request, ResponseFactory responseFactory) {
-        if (userHasCondition.isInExportGroups(AuthenticatedUserThreadLocal.get().getName())) {
+        if (userHasCondition.isInExportGroups(AuthenticatedUserThreadLocal.get().getName()) && permissionService.userCanExportSpace(spaceKey)) {
             final String requestURL = request.getRequestURL().toString();
             final String requestURI = request.getRequestURI();
             final String baseURL = requestURL.replace(requestURI, "") + request.getContextPath();
