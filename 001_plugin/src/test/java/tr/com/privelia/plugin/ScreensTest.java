@@ -146,8 +146,12 @@ class ScreensTest {
             assertTrue(app.get(S + "main?spaceKey=DOC", "carol").body.contains("Not authorised"));
             String bobs = app.get(S + "main?spaceKey=DOC", "bob").body;
             assertTrue(bobs.contains(">" + A + "<") && !bobs.contains("class=\"bsl-create\""), bobs);
+            // a link or an embedded request (GET) resets nothing
+            app.get(S + "config?deleteSettings=yes", "admin");
+            assertFalse(app.get("/spaces/DOC", "carol").body.contains(">Baselines</a>"));
         } finally {
-            reset = app.get(S + "config?deleteSettings=yes", "admin").body;
+            app.post(S + "config", "admin", Map.of("deleteSettings", "yes"));
+            reset = app.get(S + "config", "admin").body;
         }
         assertTrue(reset.contains("name=\"allUserGroupsForView\" value=\"true\" checked"), reset);
         assertTrue(app.get("/spaces/DOC", "carol").body.contains(">Baselines</a>"));

@@ -80,11 +80,6 @@ public class BaseLineConditionServlet extends HttpServlet {
                 templateRenderer.render(LICENSE_ERROR_TEMPLATE, context, resp.getWriter());
             } else {
 
-                // The reset runs before any value is read below, so the page renders the reset
-                // state on this same request.
-                if ("yes".equals(req.getParameter("deleteSettings"))) {
-                    deleteSettings();
-                }
                 // A null flag means nothing has been saved yet. It defaults to "on" and is
                 // persisted, so later reads and the checks elsewhere see the same default. The
                 // other three flags follow the same rule.
@@ -140,6 +135,11 @@ public class BaseLineConditionServlet extends HttpServlet {
             }
         } catch (Exception e) {
             LOG.error("Error while opening baseline configuration page.", e);
+            try {
+                resp.sendError(500);
+            } catch (Exception e2) {
+                LOG.error(e2.getMessage(), e2);
+            }
         }
 
     }
@@ -161,6 +161,9 @@ public class BaseLineConditionServlet extends HttpServlet {
             } else if (!Utils.isLicenseValid(licenseManager)) {
                 resp.setStatus(HttpServletResponse.SC_FORBIDDEN);
                 resp.getWriter().write("Your Baselines for Confluence license has been expired.");
+            } else if ("yes".equals(req.getParameter("deleteSettings"))) {
+                // The reset changes state, so it is taken by POST alone, like the save below.
+                deleteSettings();
             } else {
                 String allUserGroupsForView = "";
                 // Only the exact value "checked" turns a flag on. A missing parameter or any other
@@ -268,8 +271,8 @@ public class BaseLineConditionServlet extends HttpServlet {
     }
 
     /**
-     * getRequestURL excludes the query string, so parameters such as deleteSettings or submitted
-     * are not carried back after login.
+     * getRequestURL excludes the query string, so parameters such as submitted are not carried
+     * back after login.
      */
     private void redirectToLogin(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         resp.sendRedirect(loginUriProvider.getLoginUri(URI.create(req.getRequestURL().toString())).toASCIIString());

@@ -67,10 +67,6 @@ public class BaseLineConditionServletCore implements Serializable{
                       templateRenderer.render(LICENSE_ERROR_TEMPLATE, context, resp.getWriter());
                       return;
                   }
-                  
-				  if ("yes".equals(req.getParameter("deleteSettings"))) {
-					  deleteSettings();
-				  }
 
                   if (pluginSettingsData.getAllUserGroupsForEdit() == null) {
                       context.put(ALL_USER_GROUPS_FOR_EDIT,"on");
@@ -128,6 +124,11 @@ public class BaseLineConditionServletCore implements Serializable{
 
         } catch (Exception e) {
 			LOG.error("Error while opening baseline configuration page." , e);
+            try {
+                resp.sendError(500);
+            } catch (Exception e2) {
+                LOG.error(e2.getMessage(), e2);
+            }
         }
     }
 
@@ -141,6 +142,11 @@ public class BaseLineConditionServletCore implements Serializable{
                   if (!Utils.isLicenseValid(licenseManager)) {
                       resp.setStatus(403);
                       resp.getWriter().write("Your Baselines for Confluence license has been expired.");
+                      return;
+                  }
+                  if ("yes".equals(req.getParameter("deleteSettings"))) {
+                      // The reset changes state, so it is taken by POST alone, like the save below.
+                      deleteSettings();
                       return;
                   }
                   String allUserGroupsForView = "";
