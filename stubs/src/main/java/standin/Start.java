@@ -27,9 +27,9 @@ import com.atlassian.sal.api.user.UserManager;
 import com.atlassian.templaterenderer.TemplateRenderer;
 import com.atlassian.user.Group;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -402,7 +402,8 @@ public final class Start {
 
     /**
      * POST /admin/migrate (system administrators): runs the exported migration listener against a
-     * gateway that writes the app data to home/migration/ID.json, and answers with that file.
+     * gateway that writes the app data to home/migration/ID.json when its stream closes, and answers
+     * with that file; the export counts as complete only if the file was there when it was signalled.
      */
     private void migrate(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         UserManager users = Registry.get(UserManager.class);
@@ -426,12 +427,17 @@ public final class Start {
             @Override
             public OutputStream createAppData(String id) throws IOException {
                 Files.createDirectories(file.getParentFile().toPath());
-                return new FileOutputStream(file);
+                return new ByteArrayOutputStream() {
+                    @Override
+                    public void close() throws IOException {
+                        Files.write(file.toPath(), toByteArray());
+                    }
+                };
             }
 
             @Override
             public void completeExport() {
-                completed[0] = true;
+                completed[0] = file.exists();
             }
 
             @Override

@@ -175,10 +175,20 @@ class BaselineJobsTest {
     void migrationWritesEveryBaselineMappedToCloudIds() throws Exception {
         create(app, dateBased("Moved", "2024-05-15 00:00:00"));
         create(app, versionBased("Moved by version"));
-        TestApp.Reply reply = app.post("/admin/migrate", "admin", Map.of());
+        String config = "/plugins/servlet/baselines/config";
+        app.post(config, "admin", Map.of("userGroupForView", List.of("qa/leads"), "allUserGroupsForEdit", "true",
+                "allUserGroupsForDelete", "true", "allUserGroupsForExport", "true"));
+        TestApp.Reply reply;
+        try {
+            reply = app.post("/admin/migrate", "admin", Map.of());
+        } finally {
+            app.post(config, "admin", Map.of("deleteSettings", "yes"));
+        }
         assertEquals(200, reply.status, reply.body);
         JsonObject data = JsonParser.parseString(Files.readString(Path.of(reply.body))).getAsJsonObject();
-        assertTrue(data.has("pluginSettingsExport"));
+        // a group whose name holds a slash is mapped by its whole name
+        assertEquals("[\"" + UUID.nameUUIDFromBytes("identity:group/identity:group:name/qa/leads".getBytes(StandardCharsets.UTF_8))
+                + "\"]", data.getAsJsonObject("pluginSettingsExport").getAsJsonArray("groupNamesForView").toString());
         Map<String, JsonObject> baselines = new HashMap<>();
         data.getAsJsonArray("baselineExports").forEach(b -> baselines.put(b.getAsJsonObject().get("name").getAsString(), b.getAsJsonObject()));
         assertEquals("1970-01-01T00:00:00Z", baselines.get("Moved by version").get("baselineDate").getAsString());

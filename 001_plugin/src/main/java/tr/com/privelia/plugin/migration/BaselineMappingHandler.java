@@ -10,6 +10,9 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import tr.com.privelia.plugin.dto.Baseline;
 import tr.com.privelia.plugin.dto.BaselineDocument;
 import tr.com.privelia.plugin.dto.BaselineDocumentType;
@@ -21,6 +24,8 @@ import tr.com.privelia.plugin.migration.export.BaselineExport;
  * an error instead of aborting.
  */
 public class BaselineMappingHandler {
+    private static final Logger LOGGER = LoggerFactory.getLogger(BaselineMappingHandler.class);
+
     private final Space space;
     private final Map<String, String> spaceMappings;
     private final Map<String, String> pageMappings;
@@ -87,6 +92,10 @@ public class BaselineMappingHandler {
                     .add(content);
         }
 
+        for (MigrationMappingResult.Error error : errors) {
+            LOGGER.warn("Baseline '{}' of space {}: no cloud mapping for {} {}, the server value is exported.",
+                    source.getName(), space.getKey(), error.getFieldName(), error.getFieldValue());
+        }
         return export;
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -56,10 +57,11 @@ public class MigrationListener implements DiscoverableForgeListener {
             AppDataExport appDataExport = new AppDataExport(infoService.getPluginVersion(),
                     pluginSettingsExport,
                     baselineExports);
-            // The JSON is encoded with the platform default charset.
-            appDataOutputStream.write(objectMapper.toJson(appDataExport).getBytes());
-
-            // Reached only after the whole payload was written.
+            // The JSON is encoded in UTF-8, as the cloud side reads it.
+            appDataOutputStream.write(objectMapper.toJson(appDataExport).getBytes(StandardCharsets.UTF_8));
+            // The app data is handed over when its stream closes, so it is closed before the
+            // export is signalled complete.
+            appDataOutputStream.close();
             gateway.completeExport();
 
             LOGGER.info("App data file uploaded for migration: {}", migrationDetails.getMigrationId());

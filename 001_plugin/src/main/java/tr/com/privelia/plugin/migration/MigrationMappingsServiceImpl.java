@@ -36,8 +36,8 @@ public class MigrationMappingsServiceImpl implements MigrationMappingsService {
 
     @Override
     public Map<String, String> getGroupMappings() {
-        // Only name-keyed entries are kept, keyed by the second "/" segment. For example,
-        // "identity:group:name/devs" becomes "devs", but a name "a/b" is cut to "a". On duplicate
+        // Only name-keyed entries are kept, keyed by what follows the prefix. For example,
+        // "identity:group:name/devs" becomes "devs", and a name "a/b" stays "a/b". On duplicate
         // keys the later entry wins.
         return getAllAvailableMappingsForNamespace(NAMESPACE_GROUP).entrySet()
                 .stream()
@@ -45,7 +45,7 @@ public class MigrationMappingsServiceImpl implements MigrationMappingsService {
                         .startsWith(GROUP_NAME_PREFIX))
                 .collect(Collectors.toMap(
                         e -> e.getKey()
-                                .split("/")[1],
+                                .substring(GROUP_NAME_PREFIX.length()),
                         Map.Entry::getValue,
                         (oldValue, newValue) -> newValue));
     }
