@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.annotation.Nonnull;
@@ -98,7 +99,7 @@ public class BaselineBandanaDatabaseManager implements BaselineDatabaseManager {
         this.bandanaManager = bandanaManager;
         this.transactionTemplate = transactionTemplate;
         this.infoService = infoService;
-        this.migratedSpaces = new HashSet<>();
+        this.migratedSpaces = ConcurrentHashMap.newKeySet();
     }
 
     /**

@@ -288,10 +288,11 @@ public class BaselineExportServiceImpl implements BaselineExportService {
 
         // CSV generation shares the PDF export semaphore, so it counts against the same
         // concurrency limit.
+        final boolean[] failed = {false};
         this.pdfExportSemaphore.run(() -> {
             Writer csvWriter = null;
-            // Any exception inside is only logged. The path of a partly written file is still
-            // registered and returned below.
+            // Any exception inside is logged and marks the export failed, so the partly written
+            // file is neither registered nor returned below.
             try (OutputStream os = new FileOutputStream(csvFile)) {
                 // Write UTF-8 BOM
                 os.write(0xef);
@@ -328,6 +329,7 @@ public class BaselineExportServiceImpl implements BaselineExportService {
                 csvWriter.flush();
             } catch (Exception e) {
                 LOGGER.error("Something went wrong while creating the csv file.", e);
+                failed[0] = true;
             } finally {
                 try {
                     if (csvWriter != null) {
@@ -340,6 +342,9 @@ public class BaselineExportServiceImpl implements BaselineExportService {
                 }
             }
         });
+        if (failed[0]) {
+            return null;
+        }
 
         // Registered with the gate keeper so that only users passing the predicate can fetch the
         // file.

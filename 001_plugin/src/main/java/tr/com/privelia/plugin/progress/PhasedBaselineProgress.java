@@ -18,7 +18,7 @@ public class PhasedBaselineProgress implements BaselineProgress {
 
     private int currentPhaseIndex;
 
-    private boolean failed = false;
+    private volatile boolean failed = false;
 
     @Override
     public synchronized int getCurrentPercentage() {

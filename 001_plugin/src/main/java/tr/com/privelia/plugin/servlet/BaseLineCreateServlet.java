@@ -123,6 +123,11 @@ public class BaseLineCreateServlet extends HttpServlet {
             }
         }catch (Exception e) {
             LOG.error("Error while opening create baseline page.", e);
+            try {
+                resp.sendError(500);
+            } catch (Exception e2) {
+                LOG.error(e2.getMessage(), e2);
+            }
         }
     }
 

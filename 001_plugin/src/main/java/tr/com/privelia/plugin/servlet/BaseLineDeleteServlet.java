@@ -90,6 +90,7 @@ public class BaseLineDeleteServlet extends HttpServlet {
         Space space = spaceManager.getSpace(spaceKey);
         if (space == null) {
             LOG.debug("There is no space with this key: {} ", spaceKey);
+            sendResponseToClient(resp,403,"You are not authorized for this operation.");
             return;
         }
         boolean userCanViewSpace = this.permissionService.userCanViewSpace(space);

@@ -61,6 +61,11 @@ public class BaseLineExportProgressServlet extends HttpServlet {
             templateRenderer.render(EXPORT_PROGRESS_TEMPLATE, context, resp.getWriter());
         } catch (Exception e) {
             LOG.error("Error while rendering baseline export progress page.", e);
+            try {
+                resp.sendError(500);
+            } catch (Exception e2) {
+                LOG.error(e2.getMessage(), e2);
+            }
         }
     }
 
@@ -84,9 +89,10 @@ public class BaseLineExportProgressServlet extends HttpServlet {
     }
 
     /**
-     * The return URL comes from getRequestURL, which carries no query string.
+     * The return URL is getRequestURL with the query string, so the export id is kept after login.
      */
     private void redirectToLogin(HttpServletRequest req, HttpServletResponse resp) throws IOException {
-        resp.sendRedirect(loginUriProvider.getLoginUri(URI.create(req.getRequestURL().toString())).toASCIIString());
+        String query = req.getQueryString() == null ? "" : "?" + req.getQueryString();
+        resp.sendRedirect(loginUriProvider.getLoginUri(URI.create(req.getRequestURL() + query)).toASCIIString());
     }
 }

@@ -85,7 +85,7 @@ public class BaseLineMainServlet extends HttpServlet {
 
     /**
      * Failed checks render the not-authorized or license template instead of sending an HTTP error
-     * status. Any exception is only logged.
+     * status. Any exception is logged and answers 500.
      */
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) {
@@ -159,6 +159,11 @@ public class BaseLineMainServlet extends HttpServlet {
             templateRenderer.render(BASELINE_MAIN_TEMPLATE, context, resp.getWriter());
         } catch (Exception e) {
             LOG.error("Error while opening main baseline page.", e);
+            try {
+                resp.sendError(500);
+            } catch (Exception e2) {
+                LOG.error(e2.getMessage(), e2);
+            }
         }
     }
 }

@@ -25,11 +25,11 @@ public class GetStartedServlet extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest req, HttpServletResponse resp) {
         try {
-            // Keeps the first three characters of the version, e.g. "3.2.1" becomes "3.2". A
-            // shorter version or a plugin that cannot be found throws, and the exception is logged
-            // with no redirect sent.
+            // Keeps the major and minor numbers of the version, e.g. "3.2.1" becomes "3.2" and
+            // "3.10.0" becomes "3.10". A plugin that cannot be found throws, and the exception is
+            // logged with no redirect sent.
             String version = pluginAccessor.getPlugin("tr.com.privelia.plugin.confluence-baseline-plugin").getPluginInformation().getVersion();
-            resp.sendRedirect("https://docs.vendor.example/confluence/display/MD/Baselines+for+Confluence+v" + version.substring(0,3));
+            resp.sendRedirect("https://docs.vendor.example/confluence/display/MD/Baselines+for+Confluence+v" + version.replaceFirst("^(\\d+\\.\\d+).*$", "$1"));
         }catch (Exception e){
             log.error("Error during redirecting to get started page", e);
         }

@@ -3,6 +3,7 @@ package tr.com.privelia.plugin.utils;
 import com.atlassian.confluence.setup.BootstrapManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Paths;
 import java.util.Optional;
 import java.util.Properties;
@@ -52,7 +53,9 @@ public class ConfigUtils {
             Properties properties = new Properties();
             Optional<String> propertiesFilePath = getPropertiesFilePath();
             if(propertiesFilePath.isPresent()) {
-                properties.load(FileUtils.getFileInputStream(propertiesFilePath.get()));
+                try (InputStream in = FileUtils.getFileInputStream(propertiesFilePath.get())) {
+                    properties.load(in);
+                }
             }
             cachedProperties = properties;
         }

@@ -129,9 +129,14 @@ public class BaseLineCreateServletCore implements Serializable {
 
 
         } catch (Exception e) {
-            // Every exception ends here and is only logged. Whatever was already written to the
-            // response stays as it is.
+            // Every exception ends here and answers 500. If the response is already committed,
+            // sendError throws and that is only logged.
             LOG.error("Error while opening create baseline page.", e);
+            try {
+                resp.sendError(500);
+            } catch (Exception e2) {
+                LOG.error(e2.getMessage(), e2);
+            }
         }
     }
 

@@ -78,10 +78,10 @@ public class BaseLineDeleteServletCore implements Serializable {
         LOG.debug("Delete request received for baseline '{}' of space '{}' ", baselineName, spaceKey);
 
         final Space space = this.spaceManager.getSpace(spaceKey);
-        // For an unknown key the method only logs and returns. It sets no status and writes no
-        // body.
+        // An unknown key is refused like a space the user may not view.
         if (space == null) {
             LOG.debug("There is no space with this key: {} ", spaceKey);
+            sendResponseToClient(resp, 403, "You are not authorized for this operation.");
             return;
         }
 

@@ -7,6 +7,8 @@ import com.atlassian.templaterenderer.TemplateRenderer;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -56,6 +58,11 @@ public class BaseLineExportProgressServletCore implements Serializable {
             templateRenderer.render(EXPORT_PROGRESS_TEMPLATE, context, resp.getWriter());
         } catch (Exception e) {
             LOG.error("Error while rendering baseline export progress page.", e);
+            try {
+                resp.sendError(500);
+            } catch (Exception e2) {
+                LOG.error(e2.getMessage(), e2);
+            }
         }
     }
 
@@ -80,6 +87,9 @@ public class BaseLineExportProgressServletCore implements Serializable {
     }
 
     private void redirectToLogin(HttpRequestAdapter req, HttpServletResponseAdapter resp) throws IOException {
-        resp.sendRedirect(loginUriProvider.getLoginUri(URI.create(req.getRequestURL().toString())).toASCIIString());
+        // The export id is carried back, so the page shows the same export after login.
+        final String exportId = req.getParameter("exportId");
+        final String query = exportId == null ? "" : "?exportId=" + URLEncoder.encode(exportId, StandardCharsets.UTF_8);
+        resp.sendRedirect(loginUriProvider.getLoginUri(URI.create(req.getRequestURL() + query)).toASCIIString());
     }
 }

@@ -147,6 +147,11 @@ public class BaseLineMainServletCore implements Serializable {
 
         } catch (Exception e) {
             LOG.error("Error while opening main baseline page.", e);
+            try {
+                resp.sendError(500);
+            } catch (Exception e2) {
+                LOG.error(e2.getMessage(), e2);
+            }
         }
     }
 }

@@ -28,10 +28,11 @@ public class GetStartedServletCore implements Serializable {
 
 	public void doGet(HttpRequestAdapter req, HttpServletResponseAdapter resp) {
 		try {
-			// Only the first three characters of the version are used, so 4.2.1 redirects to the
-			// v4.2 page. A missing plugin or a failed redirect is only logged.
+			// Only the major and minor numbers of the version are used, so 4.2.1 redirects to the
+			// v4.2 page and 4.10.0 to the v4.10 page. A missing plugin or a failed redirect is only
+			// logged.
 			String version = pluginAccessor.getPlugin("tr.com.privelia.plugin.confluence-baseline-plugin").getPluginInformation().getVersion();
-			resp.sendRedirect("https://documentation.example/baselines-for-confluence-data-center/v" + version.substring(0, 3));
+			resp.sendRedirect("https://documentation.example/baselines-for-confluence-data-center/v" + version.replaceFirst("^(\\d+\\.\\d+).*$", "$1"));
 		} catch (Exception e) {
 			log.error("Error during redirecting to get started page", e);
 		}
