@@ -428,9 +428,15 @@ public final class Start {
             public OutputStream createAppData(String id) throws IOException {
                 Files.createDirectories(file.getParentFile().toPath());
                 return new ByteArrayOutputStream() {
+                    private boolean closed;
+
+                    /** Hands the data over once; closing again has no effect, as Closeable says. */
                     @Override
                     public void close() throws IOException {
-                        Files.write(file.toPath(), toByteArray());
+                        if (!closed) {
+                            closed = true;
+                            Files.write(file.toPath(), toByteArray());
+                        }
                     }
                 };
             }
