@@ -22,7 +22,7 @@ public interface VersionSpecificPermissionManager {
      * @param space       Space
      * @return True if user has permission for given space
      */
-    boolean hasPermission(Object userToRunAs, com.atlassian.confluence.security.Permission permission, Space space);
+    boolean hasPermission(Object userToRunAs, Permission permission, Space space);
 
     /**
      * Get filtered pages list.
@@ -32,7 +32,7 @@ public interface VersionSpecificPermissionManager {
      * @param pages List of pages
      * @return Filtered pages
      */
-    List<Page> getPermittedEntities(Object username, com.atlassian.confluence.security.Permission permission,
+    List<Page> getPermittedEntities(Object username, Permission permission,
                                     List<Page> pages);
 
     /**
@@ -52,7 +52,7 @@ public interface VersionSpecificPermissionManager {
      * @param page        AbstractPage
      * @return True if user has permission for given page
      */
-    boolean hasPermission(Object userToRunAs, com.atlassian.confluence.security.Permission permission,
+    boolean hasPermission(Object userToRunAs, Permission permission,
                           AbstractPage page);
 
     /**

@@ -135,7 +135,7 @@ public class PluginConfiguration {
     }
 
     @Bean
-    public com.atlassian.sal.api.transaction.TransactionTemplate transactionTemplate(){
+    public TransactionTemplate transactionTemplate(){
         return importOsgiService(TransactionTemplate.class);
     }
 
@@ -155,12 +155,12 @@ public class PluginConfiguration {
     }
 
     @Bean
-    public com.atlassian.bandana.BandanaManager bandanaManager(){
+    public BandanaManager bandanaManager(){
         return importOsgiService(BandanaManager.class);
     }
 
     @Bean
-    public com.atlassian.confluence.setup.settings.SettingsManager settingsManager(){
+    public SettingsManager settingsManager(){
         return importOsgiService(SettingsManager.class);
     }
 
@@ -212,32 +212,32 @@ public class PluginConfiguration {
     }
 
     @Bean
-    public com.atlassian.confluence.pages.PageManager pageManager(){
+    public PageManager pageManager(){
         return importOsgiService(PageManager.class);
     }
 
     @Bean
-    public com.atlassian.confluence.spaces.SpaceManager spaceManager(){
+    public SpaceManager spaceManager(){
         return importOsgiService(SpaceManager.class);
     }
 
     @Bean
-    public com.atlassian.confluence.user.UserAccessor userAccessor(){
+    public UserAccessor userAccessor(){
         return importOsgiService(UserAccessor.class);
     }
 
     @Bean
-    public com.atlassian.confluence.core.FormatSettingsManager formatSettingsManager(){
+    public FormatSettingsManager formatSettingsManager(){
         return importOsgiService(FormatSettingsManager.class);
     }
 
     @Bean
-    public com.atlassian.confluence.languages.LocaleManager localeManager(){
+    public LocaleManager localeManager(){
         return importOsgiService(LocaleManager.class);
     }
 
     @Bean
-    public com.atlassian.sal.api.timezone.TimeZoneManager timeZoneManager(){
+    public TimeZoneManager timeZoneManager(){
         return importOsgiService(TimeZoneManager.class);
     }
 

@@ -22,7 +22,7 @@ import tr.com.privelia.plugin.servlet.core.BaseLineCompareServletCore;
  * This is the javax delegate for the compare endpoint. All logic lives in the core, which sees
  * only the neutral request and response adapters.
  */
-public class JavaxBaseLineCompareServlet extends javax.servlet.http.HttpServlet {
+public class JavaxBaseLineCompareServlet extends HttpServlet {
     /**
      * HttpServlet is Serializable, and this pins the stream version id for the class.
      */

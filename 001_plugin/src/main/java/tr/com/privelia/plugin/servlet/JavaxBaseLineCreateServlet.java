@@ -22,7 +22,7 @@ import tr.com.privelia.plugin.servlet.core.BaseLineCreateServletCore;
  * This is the javax delegate for creating baselines. GET and POST both go to the same core, but
  * only POST requires the synchronizer token.
  */
-public class JavaxBaseLineCreateServlet extends javax.servlet.http.HttpServlet {
+public class JavaxBaseLineCreateServlet extends HttpServlet {
 	/**
 	 * Created once and shared across requests, so it must hold no per-request state.
 	 */

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -91,7 +92,7 @@ public final class FileUtils {
         // becomes "export". For example, temp/a-temp.pdf becomes export/a-temp.pdf when temp is the
         // export directory.
         if (Utils.isCurrentVersionEqualOrHigherThan("7.19")) {
-            urlPath = urlPath.replaceFirst("^" + java.util.regex.Pattern.quote(exportDir.substring(homeDir.length() + 1)), "export");
+            urlPath = urlPath.replaceFirst("^" + Pattern.quote(exportDir.substring(homeDir.length() + 1)), "export");
         }
         return "/download/" + urlPath;
     }
