@@ -32,13 +32,13 @@ public class Confluence7And8And9PermissionManager implements VersionSpecificPerm
     }
 
     @Override
-    public List<Page> getPermittedEntities(Object username, Permission permission, List<Page> pages) {
-        return permissionManager.getPermittedEntities(user(username), permission, pages);
+    public List<Page> getPermittedEntities(Object user, Permission permission, List<Page> pages) {
+        return permissionManager.getPermittedEntities(user(user), permission, pages);
     }
 
     @Override
-    public boolean isConfluenceAdministrator(Object username) {
-        return permissionManager.isConfluenceAdministrator(user(username));
+    public boolean isConfluenceAdministrator(Object user) {
+        return permissionManager.isConfluenceAdministrator(user(user));
     }
 
     @Override

@@ -27,21 +27,21 @@ public interface VersionSpecificPermissionManager {
     /**
      * Get filtered pages list.
      *
-     * @param username Username
+     * @param user User
      * @param permission Permission
      * @param pages List of pages
      * @return Filtered pages
      */
-    List<Page> getPermittedEntities(Object username, Permission permission,
+    List<Page> getPermittedEntities(Object user, Permission permission,
                                     List<Page> pages);
 
     /**
      * Checks whether the given user is a Confluence administrator
      *
-     * @param username Username
+     * @param user User
      * @return True if user is a Confluence administrator
      */
-    boolean isConfluenceAdministrator(Object username);
+    boolean isConfluenceAdministrator(Object user);
 
     /**
      * Checks whether the given user has the given {@link com.atlassian.confluence.security.Permission}

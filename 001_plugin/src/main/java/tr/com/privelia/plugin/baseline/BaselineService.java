@@ -31,10 +31,10 @@ public interface BaselineService {
     Baseline getBaseline(Space spaceObject, String baselineName, BaselineDocumentTypeQuery query);
 
     /**
-     * Paged variant: offset is where the page list starts and fetchRecordCount is how many records
-     * to return.
+     * Paged variant: pageNumber is the 1-based result page and pageSize is how many records each
+     * page holds.
      */
-    Baseline getBaseline(Space spaceObject, String name, int offset, int fetchRecordCount, BaselineDocumentTypeQuery query);
+    Baseline getBaseline(Space spaceObject, String name, int pageNumber, int pageSize, BaselineDocumentTypeQuery query);
 
     /**
      * Creates a baseline with the given parameters.

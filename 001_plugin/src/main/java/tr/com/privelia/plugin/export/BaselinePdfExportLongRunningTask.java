@@ -112,9 +112,9 @@ public class BaselinePdfExportLongRunningTask extends ConfluenceAbstractLongRunn
                     // pageId and version of baseline page
                     Map<String, Integer> pagesToBeExported = new HashMap<>();
 
-                    for (BaselinePage pagePOJO : this.baseline.getPages()) {
-                        String pageId = pagePOJO.getId();
-                        String pageVersion = pagePOJO.getVersion();
+                    for (BaselinePage baselinePage : this.baseline.getPages()) {
+                        String pageId = baselinePage.getId();
+                        String pageVersion = baselinePage.getVersion();
                         // Entries with no id or no version are skipped and never appear in the
                         // PDF.
                         if ((pageId == null) || (pageVersion == null)) {

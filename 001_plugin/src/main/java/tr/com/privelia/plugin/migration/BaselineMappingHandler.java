@@ -48,10 +48,10 @@ public class BaselineMappingHandler {
         // space.
         export.setId(generateBaselineId(source.getName()));
 
-        MigrationMappingResult<String> spaceKeyMapping = mapSpaceKey();
-        export.setSpaceId(spaceKeyMapping.getMappedValue());
-        if (!spaceKeyMapping.getErrors().isEmpty()) {
-            errors.addAll(spaceKeyMapping.getErrors());
+        MigrationMappingResult<String> spaceIdMapping = mapSpaceId();
+        export.setSpaceId(spaceIdMapping.getMappedValue());
+        if (!spaceIdMapping.getErrors().isEmpty()) {
+            errors.addAll(spaceIdMapping.getErrors());
         }
 
         // Dates are written as ISO-8601 UTC instant strings, and a null date throws here.
@@ -99,7 +99,7 @@ public class BaselineMappingHandler {
         return export;
     }
 
-    private MigrationMappingResult<String> mapSpaceKey() {
+    private MigrationMappingResult<String> mapSpaceId() {
         // The space is matched by its numeric id rendered as a string, not by its space key.
         String spaceIdAtServer = String.valueOf(this.space.getId());
 

@@ -33,12 +33,12 @@ public class MigrationListener implements DiscoverableForgeListener {
 
     private final InfoService infoService;
     private final MigrationDataExportService migrationDataExportService;
-    private final Gson objectMapper;
+    private final Gson gson;
 
     public MigrationListener(InfoService infoService, MigrationDataExportService migrationDataExportService) {
         this.infoService = infoService;
         this.migrationDataExportService = migrationDataExportService;
-        objectMapper = new GsonBuilder().create();
+        gson = new GsonBuilder().create();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class MigrationListener implements DiscoverableForgeListener {
                     pluginSettingsExport,
                     baselineExports);
             // The JSON is encoded in UTF-8, as the cloud side reads it.
-            appDataOutputStream.write(objectMapper.toJson(appDataExport).getBytes(StandardCharsets.UTF_8));
+            appDataOutputStream.write(gson.toJson(appDataExport).getBytes(StandardCharsets.UTF_8));
             // The app data is handed over when its stream closes, so it is closed before the
             // export is signalled complete.
             appDataOutputStream.close();

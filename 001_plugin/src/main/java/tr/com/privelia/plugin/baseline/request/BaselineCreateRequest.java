@@ -172,9 +172,9 @@ public class BaselineCreateRequest {
      * becomes an empty SelectedPage. "id" and "version" must be JSON strings, since a number fails
      * the String cast.
      */
-    private static List<SelectedPage> createSelectedPages(Map<String, String> createRequestParams, String input) {
+    private static List<SelectedPage> createSelectedPages(Map<String, String> createRequestParams, String parameterName) {
         List<SelectedPage> selectedPages = new ArrayList<>();
-        JSONArray jsonArray = new JSONArray(createRequestParams.get(input));
+        JSONArray jsonArray = new JSONArray(createRequestParams.get(parameterName));
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             if (jsonObject.has("id") && jsonObject.has("version")) {

@@ -147,20 +147,20 @@ public class DateBasedPageCollector extends PageCollector {
      * the newest qualifying one wins. Example: at version 5, if versions 5 and 4 were modified
      * after the baseline date and version 3 before it, version 3 is returned.
      */
-    private SuitabilityCheckResult findLatestVersionByDateAndKeyword(Page suitablePage) {
+    private SuitabilityCheckResult findLatestVersionByDateAndKeyword(Page page) {
 
-        if (Objects.isNull(suitablePage)) {
+        if (Objects.isNull(page)) {
             log.warn("Page could not be found for suitability check.");
             return new SuitabilityCheckResult(NOT_SUITABLE);
         }
 
-        if (!suitablePage.isCurrent()) {
-            warnings.add(format("Page %d was not included because it's not current.", suitablePage.getId()));
+        if (!page.isCurrent()) {
+            warnings.add(format("Page %d was not included because it's not current.", page.getId()));
             return new SuitabilityCheckResult(NOT_SUITABLE);
         }
 
-        for (int pageVersion = suitablePage.getVersion(); pageVersion > 0; pageVersion--) {
-            Page olderVersion = (Page) pageManager.getOtherVersion(suitablePage, pageVersion);
+        for (int pageVersion = page.getVersion(); pageVersion > 0; pageVersion--) {
+            Page olderVersion = (Page) pageManager.getOtherVersion(page, pageVersion);
             Suitability suitability = isPageSuitableForBaseline(olderVersion);
 
             if (!suitability.equals(NOT_SUITABLE)) {
@@ -168,7 +168,7 @@ public class DateBasedPageCollector extends PageCollector {
             }
         }
 
-        warnings.add(format("Page %d doesn't have a suitable version for date condition.", suitablePage.getId()));
+        warnings.add(format("Page %d doesn't have a suitable version for date condition.", page.getId()));
 
         return new SuitabilityCheckResult(NOT_SUITABLE);
     }

@@ -35,8 +35,8 @@ public class NoOpProgressMonitor implements PdfExportProgressMonitor {
   }
 
   @Override
-  public void completedExportedHtmlConversionForPage(final String pageId,
-                                                     final String pageTitle) {
+  public void completedExportedHtmlConversionForPage(final String pageTitle,
+                                                     final String targetName) {
 
   }
 

@@ -7,7 +7,7 @@ package tr.com.privelia.plugin.extra.flyingpdf;
 public interface PdfExportProgressMonitor
 {
     /**
-     * Each method reports one stage of a single export, which ends with completed (the PDF name)
+     * Each method reports one stage of a single export, which ends with completed (the download path)
      * or errored.
      */
     void started();
@@ -24,7 +24,7 @@ public interface PdfExportProgressMonitor
 
     void performingHtmlToPdfConversionForPage(String pageTitle);
 
-    void completed(String pdfName);
+    void completed(String downloadPath);
 
     void errored(String errorMessage);
 }

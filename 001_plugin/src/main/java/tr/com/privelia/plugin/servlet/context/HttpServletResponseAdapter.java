@@ -7,11 +7,11 @@ public interface HttpServletResponseAdapter {
 
 	Writer getWriter();
 
-	void sendRedirect(String loginUri);
+	void sendRedirect(String location);
 
-	void setStatus(int i);
+	void setStatus(int statusCode);
 
-	void setContentType(String s);
+	void setContentType(String type);
 
 	void sendError(int code) throws IOException;
 

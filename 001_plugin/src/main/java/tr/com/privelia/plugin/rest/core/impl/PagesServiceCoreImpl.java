@@ -126,7 +126,7 @@ public class PagesServiceCoreImpl implements PagesServiceCore {
         StringWriter htmlResultWriter = new StringWriter();
         Map<String, Object> context = new HashMap<>();
         try {
-            // The stripped string id, not the parsed number, is what generateBaselineMap matches
+            // The stripped string id, not the parsed number, is what generateBaselineSet matches
             // against baseline pages.
             String pageId = Utils.removePagePrefix(req.getParameter("pageId"));
             Page currentPage = pageManager.getPage(Utils.convertPageId(pageId));
@@ -149,7 +149,7 @@ public class PagesServiceCoreImpl implements PagesServiceCore {
 
             context.put("latestPageVersion", currentPage.getVersion());
             context.put("spaceKey", spaceKey);
-            context.put("baselineSet", generateBaselineMap(space, pageId));
+            context.put("baselineSet", generateBaselineSet(space, pageId));
             context.put("dateFormatter", dateService.getUserPreferencesDateFormatter());
             context.put("baseUrl", UrlUtils.getBaseUrl(req));
             context.put("canExport", userIsInExportGroups);
@@ -215,11 +215,11 @@ public class PagesServiceCoreImpl implements PagesServiceCore {
     }
 
     /**
-     * Despite the name, this returns a set ordered by PageInBaselineComparator. Baselines that
+     * Returns a set ordered by PageInBaselineComparator. Baselines that
      * cannot be loaded are skipped, and baselines without the page are left out. With no matches
      * the set is empty. Entries the comparator ranks equal are kept only once.
      */
-    private SortedSet<PageInBaseline> generateBaselineMap(Space space, String pageId) {
+    private SortedSet<PageInBaseline> generateBaselineSet(Space space, String pageId) {
         logger.debug("Getting baselines for page: spaceKey: {} {}, pageId: {}",
             space.getKey(), space.getName(), pageId);
         Iterable<String> baselineNames = baselineService.getBaselineNames(space);
@@ -248,9 +248,9 @@ public class PagesServiceCoreImpl implements PagesServiceCore {
      * 3 gives {"id":"bsl_123","title":...,"hasChildren":false,"versions":[3,2,1]}. An empty list
      * gives "[]".
      */
-    private String createJsonStringFromPageList(List<Page> immediateChildren) {
+    private String createJsonStringFromPageList(List<Page> pages) {
         JsonArray pagesJsonArray = new JsonArray();
-        for (Page page : immediateChildren) {
+        for (Page page : pages) {
             JsonObject pageJsonObject = new JsonObject();
             pageJsonObject.addProperty("id", "bsl_" + page.getIdAsString());
             pageJsonObject.addProperty("title", page.getDisplayTitle());
