@@ -121,7 +121,7 @@ public class BaselineExportServiceImpl implements BaselineExportService {
         }
         // Resolves the requested historical version rather than the current one. An unknown id or
         // version ends up as the null check below.
-        AbstractPage page = (AbstractPage) pageManager.getOtherVersion(pageManager.getPage(pageId), pageVersion);
+        AbstractPage page = pageManager.getOtherVersion(pageManager.getPage(pageId), pageVersion);
         if (page == null) {
             LOGGER.warn("Page with id {} could not be found. Pdf could not be created.", pageId);
             return null;

@@ -57,8 +57,7 @@ public class MigrationMappingsServiceImpl implements MigrationMappingsService {
         Map<String, String> mappings = new HashMap<>();
 
         while (paginatedMapping.next()) {
-            Map<String, String> _mappings = paginatedMapping.getMapping();
-            mappings.putAll(_mappings);
+            mappings.putAll(paginatedMapping.getMapping());
         }
 
         return mappings;

@@ -101,7 +101,7 @@ public final class Utils {
 	 */
 	public static List<String> getGroupNamesForUser(User user) {
 		List<String> groupNames = new ArrayList<String>();
-		GroupManager groupManager = (GroupManager) ComponentLocator.getComponent(GroupManager.class);
+		GroupManager groupManager = ComponentLocator.getComponent(GroupManager.class);
 		Pager<Group> userGroups;
 		try {
 			userGroups = groupManager.getGroups(user);
@@ -109,7 +109,7 @@ public final class Utils {
 			throw new RuntimeException(e);
 		}
 		for (; userGroups.iterator().hasNext(); ) {
-			Group group = (Group) userGroups.iterator().next();
+			Group group = userGroups.iterator().next();
 			groupNames.add(group.getName());
 		}
 		return groupNames;
