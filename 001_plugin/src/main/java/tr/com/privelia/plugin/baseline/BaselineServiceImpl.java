@@ -327,7 +327,7 @@ public class BaselineServiceImpl implements BaselineService {
                 }
 
                 // don't search too many; it terminates the search once there are more than 500 results
-                if (searchResults.size() > 500) {
+                if (searchResults.size() > MAX_SEARCH_RESULTS) {
                     break;
                 }
             }

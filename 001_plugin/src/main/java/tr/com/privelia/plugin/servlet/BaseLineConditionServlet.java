@@ -136,7 +136,7 @@ public class BaseLineConditionServlet extends HttpServlet {
         } catch (Exception e) {
             LOG.error("Error while opening baseline configuration page.", e);
             try {
-                resp.sendError(500);
+                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             } catch (Exception e2) {
                 LOG.error(e2.getMessage(), e2);
             }

@@ -124,7 +124,7 @@ public class BaseLineCreateServlet extends HttpServlet {
         }catch (Exception e) {
             LOG.error("Error while opening create baseline page.", e);
             try {
-                resp.sendError(500);
+                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             } catch (Exception e2) {
                 LOG.error(e2.getMessage(), e2);
             }

@@ -157,7 +157,7 @@ public class BaseLineViewerServlet extends HttpServlet {
                             // Above 500 results the flag is set and the last entry is dropped. For
                             // example, 501 results show 500 with moreDocuments=true. remove needs
                             // a mutable list.
-                            if (searchSize > 500) {
+                            if (searchSize > BaselineService.MAX_SEARCH_RESULTS) {
                                 context.put("moreDocuments", true);
                                 searchResults.remove(searchSize - 1);
                             } else {

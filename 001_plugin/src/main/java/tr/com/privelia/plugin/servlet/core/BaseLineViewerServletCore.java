@@ -142,7 +142,7 @@ public class BaseLineViewerServletCore implements Serializable {
 
                     // Pages are loaded 100 entries at a time. The pager then receives the page
                     // number together with the ids the user may see.
-                    baseline = baselineService.getBaseline(space, baselineName, pageNumber, 100, documentType);
+                    baseline = baselineService.getBaseline(space, baselineName, pageNumber, BaselinePager.DOCUMENT_PER_PAGE, documentType);
                     permittedPageIds = baselineService.getPermittedPageIds(currentUser, baseline);
                     BaselinePager baselinePager = new BaselinePager(baseline, documentType);
                     context.put("baselineViewPage", baselinePager.getViewPage(pageNumber, permittedPageIds));
@@ -157,7 +157,7 @@ public class BaseLineViewerServletCore implements Serializable {
                     // Above 500 results, the last entry is dropped and the template is told that
                     // more documents exist. For example, 501 results show 500 with moreDocuments
                     // set.
-                    if (searchSize > 500) {
+                    if (searchSize > BaselineService.MAX_SEARCH_RESULTS) {
                         context.put("moreDocuments", true);
                         searchResults.remove(searchSize - 1);
                     } else {
