@@ -165,7 +165,7 @@
             poll(form, form.operationId.value, document.querySelector('.bsl-progress'));
         } else if (form.id === 'bsl-config') {
             e.preventDefault();
-            send(form.action, new URLSearchParams(new FormData(form))).then(function () {
+            send(form.action, new URLSearchParams(new FormData(form, e.submitter))).then(function () {
                 location.href = form.action + '?submitted=true';
             }, fail);
         } else if (form.id === 'bsl-create') {

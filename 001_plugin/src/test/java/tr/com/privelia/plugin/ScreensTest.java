@@ -140,6 +140,8 @@ class ScreensTest {
             assertTrue(html.contains("The settings are saved."), html);
             assertTrue(html.contains("name=\"allUserGroupsForView\" value=\"true\"> All users"), html);
             assertTrue(html.contains("<option value=\"baseline-viewers\" selected>"), html);
+            assertTrue(html.contains("type=\"submit\" name=\"deleteSettings\" value=\"yes\">Reset to all users")
+                    && !html.contains("?deleteSettings=yes"), html);
 
             assertFalse(app.get("/spaces/DOC", "carol").body.contains(">Baselines</a>"));
             assertTrue(app.get("/spaces/DOC", "bob").body.contains(">Baselines</a>"));
