@@ -138,7 +138,7 @@ public class BaselineBandanaDatabaseManager implements BaselineDatabaseManager {
      * null when Bandana has no keys or nothing new is found, meaning nothing was written. The
      * saved list comes from a HashSet, so its order is not preserved.
      */
-    private List<String> migrateKeysIfNeeded(Space space, PluginSettings settings, List<String> keysForSpace) {
+    private synchronized List<String> migrateKeysIfNeeded(Space space, PluginSettings settings, List<String> keysForSpace) {
         final List<String> bandanaKeys = (List<String>) bandanaManager.getKeys(getContext(space));
         if (CollectionUtils.isEmpty(bandanaKeys)) {
             return null;
@@ -669,7 +669,7 @@ public class BaselineBandanaDatabaseManager implements BaselineDatabaseManager {
      * When the list is empty or absent, nothing is written. List.remove drops only the first
      * matching entry.
      */
-    private void syncKeysAfterBaselineDelete(Space space, String key) {
+    private synchronized void syncKeysAfterBaselineDelete(Space space, String key) {
         final PluginSettings settings = pluginSettingsFactory.createSettingsForKey(space.getKey());
         final List<String> keys = getKeysForSpace(space);
         if (!CollectionUtils.isEmpty(keys)) {
@@ -681,7 +681,7 @@ public class BaselineBandanaDatabaseManager implements BaselineDatabaseManager {
     /**
      * Appends without checking for an existing entry.
      */
-    private void syncKeysAfterBaselinePersist(Space space, String key) {
+    private synchronized void syncKeysAfterBaselinePersist(Space space, String key) {
         final PluginSettings settings = pluginSettingsFactory.createSettingsForKey(space.getKey());
         final List<String> keys = getKeysForSpace(space);
         if (keys != null) {
